@@ -1,0 +1,81 @@
+package app.gif;
+
+import E0.ImageHeaderParserUtils;
+import E0.Options;
+import E0.ResourceDecoder;
+
+import G0.Resource;
+
+import H0.ArrayPool;
+
+import android.util.Log;
+
+import com.bumptech.glide.load.ImageHeaderParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * Decodes GIFs from an {@link java.io.InputStream} by buffering it and passing the bytes to
+ * {@link ByteBufferGifDecoder}.
+ */
+public final class StreamGifDecoder implements ResourceDecoder {
+
+  private static final String TAG = "StreamGifDecoder";
+
+  public final ArrayList parsers;
+  
+  public final ByteBufferGifDecoder decoder;
+  
+  public final ArrayPool byteArrayPool;
+
+  public StreamGifDecoder(
+      ArrayList parsers, ByteBufferGifDecoder wrapped, ArrayPool byteArrayPool) {
+    this.parsers = parsers;
+    this.decoder = wrapped;
+    this.byteArrayPool = byteArrayPool;
+  }
+
+  @Override
+  public final boolean handles(Object source, Options options) throws IOException {
+    InputStream is = (InputStream) source;
+    // The disable option is checked first, so the stream header is not read at all when animation
+    // is disabled.
+    return 
+    		!((Boolean) options.get(GifOptions.disableAnimation)).booleanValue() 
+    		&& ImageHeaderParserUtils.getType(parsers, is, byteArrayPool) == ImageHeaderParser.ImageType.GIF;
+  }
+
+  @Override
+  public final Resource decode(Object source, int width, int height, Options options) {
+    InputStream is = (InputStream) source;
+    // Chunk size and initial buffer capacity are both 16 KiB; larger streams make the output
+    // buffer grow.
+    int currentSize = 16 * 1024;
+    byte[] data;
+    ByteArrayOutputStream os = new ByteArrayOutputStream(currentSize);
+    try {
+        byte[] b = new byte[currentSize];
+        // The whole stream is read into memory until read returns -1, because the wrapped decoder
+        // needs a ByteBuffer.
+        int read = is.read(b);
+        while (read != -1) {
+          os.write(b, 0, read);
+          read = is.read(b);
+        }
+        os.flush();
+        data = os.toByteArray();
+      } catch (IOException e) {
+        if (Log.isLoggable(TAG, Log.WARN)) {
+          Log.w(TAG, "Error reading data from stream", e);
+        }
+        // A read failure is logged and decode returns null instead of throwing.
+        data = null;
+      }
+
+    return data != null ? decoder.decode(ByteBuffer.wrap(data), width, height, options) : null;
+  }
+}

@@ -1,0 +1,10 @@
+package app.network.coroutine
+
+import cn.ralreza.app.network.model.GoodsListRequest
+
+class GoodsListBlock(private val repository: PointsRepository) {
+    /**
+     * A new GoodsListRequest(null, 1, null) is built per call; callers cannot change it.
+     */
+    suspend operator fun invoke() = repository.apiService.getGoodsList(GoodsListRequest(null, 1, null))
+}

@@ -1,0 +1,10 @@
+package app.network.coroutine
+
+import cn.ralreza.app.network.model.PointsAmountRequest
+
+class PointsAmountBlock(private val repository: PointsRepository) {
+    /**
+     * A new PointsAmountRequest(null, 1, null) is built per call; callers cannot change it.
+     */
+    suspend operator fun invoke() = repository.apiService.getPointsAmount(PointsAmountRequest(null, 1, null))
+}

@@ -1,0 +1,1 @@
+package cn.ralreza.app.network.model

@@ -1,0 +1,164 @@
+package cn.ralreza.app.ui.cardwallet
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.callbacks.ActionHandler
+import app.ui.callbacks.CardListRefreshCoroutine
+import app.ui.callbacks.ListenerBridge
+import app.ui.callbacks.LoadCardsCoroutine
+import app.ui.callbacks.LoadMoreCardsCoroutine
+import cn.ralreza.app.databinding.FragmentCardListBinding
+import app.data.CompositeHandler
+import app.errorview.PageStates
+import kotlinx.coroutines.launch
+import logging.AppLogger
+
+class CardListFragment : Fragment() {
+    private var binding: FragmentCardListBinding? = null
+
+    private var cardType: Int = 0
+    private lateinit var adapter: CardListAdapter
+    private val loadGate = CompositeHandler(3)
+
+    private var page = 1
+    private val pageSize = 500
+    private var isLoading = false
+    private var hasMore = true
+    private val cards = mutableListOf<Card>()
+
+    // Set from the fragment result; the list is reloaded on the next resume
+    private var needsReload = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        cardType = arguments?.getInt("card_type", 0) ?: 0
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentCardListBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The binding is dropped with the view; any binding!! access after this throws.
+        binding = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (needsReload) {
+            // Cleared before loading so a later resume does not reload again.
+            needsReload = false
+            loadFirstPage()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        parentFragmentManager.setFragmentResultListener(
+            "qr_shown",
+            viewLifecycleOwner,
+            ListenerBridge { _, bundle ->
+                if (bundle.getBoolean("qr_result", false)) {
+                    // Only flags the reload; onResume performs it once the fragment is back in the
+                    // foreground, and repeated results still cause a single reload.
+                    needsReload = true
+                }
+            }
+        )
+
+        adapter = CardListAdapter(ActionHandler { card, position ->
+        })
+
+        val layoutManager = LinearLayoutManager(requireContext())
+        binding!!.rvCardList.apply {
+            this.layoutManager = layoutManager
+            this.adapter = this@CardListFragment.adapter
+            itemAnimator = null
+        }
+
+        binding!!.rvCardList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                // Upward scrolls and zero-distance layout passes are ignored, and nothing starts
+                // while a load runs or after the last page.
+                if (dy <= 0 || isLoading || !hasMore) return
+
+                // With 40 items and 8 visible children, loading starts once the first visible
+                // position reaches 27, since 27 + 8 >= 40 - 5.
+                val visibleItemCount = layoutManager.childCount
+                val totalItemCount = layoutManager.itemCount
+                val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+
+                // Start loading the next page when within 5 items of the end
+                if (firstVisibleItem + visibleItemCount >= totalItemCount - 5) {
+                    if (!isLoading && hasMore) {
+                        page++
+                        val message = "Loading more cards, page: $page"
+                        AppLogger.instance.setLogTag("CardListFragment")
+                        CompositeHandler.flush()
+                        // Tied to the view lifecycle, so the load is cancelled when the view is
+                        // destroyed.
+                        viewLifecycleOwner.lifecycleScope.launch {
+                            LoadMoreCardsCoroutine(this@CardListFragment)
+                        }
+                    }
+                }
+            }
+        })
+
+        refresh()
+    }
+
+    /**
+     * Unlike refresh, this keeps the current cards and hasMore and is skipped while a load is
+     * running.
+     */
+    private fun loadFirstPage() {
+        if (isLoading) return
+        page = 1
+        viewLifecycleOwner.lifecycleScope.launch {
+            CardListRefreshCoroutine(this@CardListFragment)
+        }
+    }
+
+    /**
+     * Restarts paging from page 1 with an empty list; runs when the view is created and as the
+     * error retry.
+     */
+    private fun refresh() {
+        page = 1
+        hasMore = true
+        cards.clear()
+        viewLifecycleOwner.lifecycleScope.launch {
+            LoadCardsCoroutine(this@CardListFragment)
+        }
+    }
+
+    companion object {
+        /**
+         * The view must still exist, because binding is null after onDestroyView. Retry goes
+         * through refresh, so it starts over from page 1.
+         */
+        private fun showLoadError(fragment: CardListFragment, error: Throwable) {
+            fragment.binding!!.rvCardList.visibility = View.GONE
+            PageStates.showError(
+                fragment.binding!!.cardListStateView,
+                error,
+                { fragment.refresh() },
+                null
+            )
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package cn.ralreza.app.ui.cardwallet
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import callbacks.CardWalletPagerAdapter
+import app.ui.callbacks.ConfigCallbackDispatcher
+import app.ui.callbacks.ViewClickDispatcher
+import cn.ralreza.app.databinding.ActivityCardWalletBinding
+import com.google.android.material.tabs.TabLayoutMediator
+import com.gyf.immersionbar.ImmersionBar
+
+class CardWalletActivity : AppCompatActivity() {
+
+    companion object {
+        /**
+         * Pager position of the coupons tab.
+         */
+        const val TAB_COUPONS = 0
+    }
+
+    private lateinit var binding: ActivityCardWalletBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityCardWalletBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        ImmersionBar.o(this).apply {
+            j(android.R.color.white)
+            k(true)
+            l(binding.ivBack)
+            e()
+        }
+
+        binding.ivBack.setNavigationOnClickListener(ViewClickDispatcher { finish() })
+
+        val adapter = CardWalletPagerAdapter(this)
+        binding.vpContent.adapter = adapter
+
+        // attach() keeps tab selection and pager pages in sync; titles are chosen per position.
+        TabLayoutMediator(binding.tabLayout, binding.vpContent, ConfigCallbackDispatcher { tab, position ->
+            when (position) {
+                // Only this position gets a title; any other page keeps an empty tab.
+                TAB_COUPONS -> tab.text = "优惠券"
+            }
+        }).attach()
+    }
+}
