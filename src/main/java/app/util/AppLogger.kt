@@ -1,0 +1,8 @@
+package app.util
+
+import app.data.CompositeHandler
+
+object AppLogger {
+    @JvmField
+    val handler = CompositeHandler(8)
+}
