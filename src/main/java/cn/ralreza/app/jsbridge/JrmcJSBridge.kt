@@ -53,12 +53,12 @@ class JrmcJSBridge(
     private var callbackIdCounter = 0
 
     /** Ad close callback */
-    private var adClosedListener: (() -> Unit)? = null
+    private var adClosedListener: (() -> Any)? = null
 
     /**
      * Set a listener for ad closed event
      */
-    fun setAdClosedListener(listener: () -> Unit) {
+    fun setAdClosedListener(listener: () -> Any) {
         this.adClosedListener = listener
     }
 
@@ -119,7 +119,7 @@ class JrmcJSBridge(
      * - status=4: 广告关闭
      * - status=5: 加载/展示失败
      */
-    private fun showRewardedVideoWithUnifiedFlow(adUnitId: String?, options: Map<String, Any?>?) {
+    private fun showRewardedVideoWithUnifiedFlow(adUnitId: String, options: Map<String, Any>) {
         Log.logI(TAG, "Starting unified rewarded video flow: $adUnitId $options")
 
         hasRewardEarned = false
@@ -171,7 +171,7 @@ class JrmcJSBridge(
             return
         }
 
-        if (!AdManager.isInitialized) {
+        if (!AdManager.isInitialized()) {
             Log.logW(TAG, "AdManager not initialized")
             notifyH5AdStatus(AD_STATUS_LOAD_FAILED)
             return
@@ -221,7 +221,7 @@ class JrmcJSBridge(
      * 获取当前设备OAID号
      */
     @JavascriptInterface
-    fun getOaid(): String = OaidManager.getOaid()
+    fun getOaid(): String = OaidManager.getOAID()
 
     /**
      * 获取当前APK版本号
@@ -279,7 +279,7 @@ class JrmcJSBridge(
             }
 
             // 额外参数（排除 adUnitId 后作为自定义参数传递）
-            val extra = mutableMapOf<String, Any?>()
+            val extra = mutableMapOf<String, Any>()
             val keys = obj.keys()
             while (keys.hasNext()) {
                 val k = keys.next()
@@ -646,9 +646,9 @@ class JrmcJSBridge(
         return try {
             val p = Gson().fromJson(params, MniProgramParams::class.java)
             val miniProgramType = when (p.env) {
-                "trial" -> WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_TEST
+                "trial" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST
                 "preview" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
-                "test" -> WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_TEST
+                "test" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST
                 "release" -> WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                 else -> WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             }

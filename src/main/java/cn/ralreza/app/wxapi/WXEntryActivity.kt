@@ -23,7 +23,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppLogger.handler.tag("WXEntryActivity")
-        CompositeHandler.debug()
+        CompositeHandler.logDebug()
         handleIntent(intent)
     }
 
@@ -32,7 +32,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // setIntent makes later getIntent() calls return this intent instead of the creating one.
         setIntent(intent)
         AppLogger.handler.tag("WXEntryActivity")
-        CompositeHandler.debug()
+        CompositeHandler.logDebug()
         handleIntent(intent)
     }
 
@@ -43,13 +43,13 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onReq(baseReq: BaseReq?) {
         AppLogger.handler.tag("WXEntryActivity")
-        CompositeHandler.debug()
+        CompositeHandler.logDebug()
         finish() // Close the activity after handling
     }
 
     override fun onResp(baseResp: BaseResp?) {
         AppLogger.handler.tag("WXEntryActivity")
-        CompositeHandler.debug()
+        CompositeHandler.logDebug()
         
         baseResp?.let {
              if (it.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
@@ -59,10 +59,10 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                      val miniProgramResp = it as WXLaunchMiniProgram.Resp
                      val extraData = miniProgramResp.extMsg
                      AppLogger.handler.tag("WXEntryActivity")
-                     CompositeHandler.info()
+                     CompositeHandler.logInfo()
                  } catch (e: Exception) {
                      AppLogger.handler.tag("WXEntryActivity")
-                     CompositeHandler.error()
+                     CompositeHandler.logError()
                  }
              }
         }

@@ -1,5 +1,6 @@
 package cn.ralreza.app.ui.webview
 
+import app.ui.callbacks.ViewClickDispatcher
 import webclient.ActivityWebViewClient
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -31,16 +32,16 @@ class AgreementWebViewActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // 设置状态栏
-        val immersionBar = ImmersionBar.o(this)
-        immersionBar.j(android.R.color.white)
-        immersionBar.k(true)
-        immersionBar.l(binding.toolbar)
-        immersionBar.e()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarColor(android.R.color.white)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.titleBar(binding.toolbar)
+        immersionBar.init()
 
         // 获取参数
         val title = intent.getStringExtra("extra_title") ?: "协议"
         binding.toolbar.title = title
-        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener(ViewClickDispatcher(5, this))
 
         url = intent.getStringExtra("extra_url")
         val htmlContent = intent.getStringExtra("extra_content")

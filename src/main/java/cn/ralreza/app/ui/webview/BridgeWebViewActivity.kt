@@ -1,5 +1,6 @@
 package cn.ralreza.app.ui.webview
 
+import app.ui.callbacks.ViewClickDispatcher
 import webclient.ActivityWebViewClient
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -28,16 +29,16 @@ class BridgeWebViewActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // 设置状态栏
-        val immersionBar = ImmersionBar.o(this)
-        immersionBar.j(android.R.color.white)
-        immersionBar.k(true)
-        immersionBar.l(binding.toolbar)
-        immersionBar.e()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarColor(android.R.color.white)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.titleBar(binding.toolbar)
+        immersionBar.init()
 
         // 获取参数
         val title = intent.getStringExtra("extra_title") ?: ""
         binding.toolbar.title = title
-        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener(ViewClickDispatcher(6, this))
 
         url = intent.getStringExtra("extra_url")
 
