@@ -22,18 +22,18 @@ class UserSwitchCheckListener(
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         // Picking the current account only shows a toast; nothing is stored or finished.
-        if (checkedId == R.id.current_user_radio) {
+        if (checkedId == R.id.radio_current_user) {
             ToastUtils.showToast(activity, "当前已是此账号")
             return
         }
 
-        if (checkedId == R.id.other_user_radio) {
+        if (checkedId == R.id.radio_other_user) {
             val selectedMobile = activity.rbOtherUser.text.toString()
             // An empty label does nothing: no toast, no result.
             if (selectedMobile.isNotEmpty()) {
                 // The user is matched by the mobile number in the radio label; the first match
                 // wins.
-                val targetUser = UserManager.getUserList().find { it.mobile == selectedMobile }
+                val targetUser = UserManager.getAllUsers().find { it.mobile == selectedMobile }
                 val userInfo = targetUser
 
                 if (userInfo == null) {
@@ -48,7 +48,7 @@ class UserSwitchCheckListener(
                 // Storage keeps the userId, while the crash reporter is given the mobile number.
                 val userId = userInfo.userId
                 // Update current user id in storage
-                UserManager.storage.putString("current_user_id", userId)
+                UserManager.storage.put("current_user_id", userId)
                 // 更新CrashManager中的用户ID
                 cn.ralreza.crash.CrashManager.setUserId(userInfo.mobile)
                 // Log and Toast

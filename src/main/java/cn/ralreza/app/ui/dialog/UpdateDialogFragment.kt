@@ -1,6 +1,5 @@
 package cn.ralreza.app.ui.dialog
 
-import app.ui.callbacks.ActionHandler
 import app.ui.callbacks.ActionRunnable
 import updatedialog.DialogState
 
@@ -51,7 +50,7 @@ class UpdateDialogFragment : DialogFragment() {
     var forceBinding: DialogUpdateForceBinding? = null
     var latestBinding: DialogUpdateLatestBinding? = null
 
-    var listener: ActionHandler? = null
+    var listener: ((Int, Boolean, String) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -40,17 +40,11 @@ class PhoneLoginActivity : AppCompatActivity() {
 
         // 沉浸式状态栏设置
         ImmersionBar.with(this).apply {
-            j(android.R.color.white)
-            k(true)
-            c(false)
-            // 直接修改沉浸式参数字段
-            val barParams = k
-            val hideFlag = barParams.r
-            barParams.q = true
-            barParams.r = hideFlag
-            r = true
-            barParams.r = 1
-        }.e()
+            statusBarColor(android.R.color.white)
+            statusBarDarkFont(true)
+            fitsSystemWindows(false)
+            keyboardEnable(true, 1)
+        }.init()
         binding.etCode.isEnabled = true
         binding.etCode.hint = "请输入验证码"
         binding.tvGetCode.visibility = View.VISIBLE
@@ -82,7 +76,7 @@ class PhoneLoginActivity : AppCompatActivity() {
         if (counting) return Pair(false, "验证码倒计时中")
         if (UserManager.isLoggedIn()) {
             val currentUser = UserManager.getCurrentUser()
-            val userList = UserManager.getUserList()
+            val userList = UserManager.getAllUsers()
             if (currentUser?.mobile == phone) return Pair(false, "当前已是该账号")
             // A null user list counts as no match.
             if (userList?.any { it.mobile == phone } == true) return Pair(false, "该账号已存在")

@@ -18,6 +18,8 @@ import cn.ralreza.app.R
 import cn.ralreza.app.databinding.FragmentProfileBinding
 import cn.ralreza.app.network.api.AuthApiService
 import cn.ralreza.app.ui.login.PhoneLoginActivity
+import cn.ralreza.app.ui.points.PointsBillActivity
+import cn.ralreza.app.ui.settings.SettingsActivity
 import com.gyf.immersionbar.ImmersionBar
 import app.network.extensions.ServiceLocator
 
@@ -32,7 +34,7 @@ class ProfileFragment : Fragment() {
     /**
      * Resolved once, when the fragment is constructed.
      */
-    private val authApiService: AuthApiService = ServiceLocator.authApiService
+    private val authApiService: AuthApiService = ServiceLocator.authService
 
     /**
      * Must be registered during field initialisation. Registering after the fragment is created
@@ -55,9 +57,9 @@ class ProfileFragment : Fragment() {
         binding?.toolbar?.setOnMenuItemClickListener(callback)
 
         ImmersionBar.with(this).apply {
-            k(true)
-            m(binding!!.toolbar)
-            e()
+            statusBarDarkFont(true)
+            titleBar(binding!!.toolbar)
+            init()
         }
 
         // Binding is assigned above and the fragment is added, so the guard in refreshUi passes.
@@ -89,7 +91,7 @@ class ProfileFragment : Fragment() {
             llBtnPoint.setOnClickListener {
                 // 安全：确保用户已登录后才跳转到点数记录
                 if (UserManager.isLoggedIn()) {
-                    startActivity(Intent(requireContext(), PointRecordsActivity::class.java))
+                    startActivity(Intent(requireContext(), PointsBillActivity::class.java))
                 } else {
                     navigateToLogin()
                 }

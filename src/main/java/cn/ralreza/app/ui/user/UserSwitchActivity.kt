@@ -1,6 +1,7 @@
 package cn.ralreza.app.ui.user
 
 import app.qrcode2.UserManager
+import R.UserSwitchCheckListener
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -12,14 +13,15 @@ import android.widget.RadioGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import cn.ralreza.app.R
+import cn.ralreza.app.ui.login.PhoneLoginActivity
 import com.gyf.immersionbar.ImmersionBar
 
 class UserSwitchActivity : AppCompatActivity() {
 
     private lateinit var ivBack: ImageView
     private lateinit var rgUsers: RadioGroup
-    private lateinit var rbCurrentUser: RadioButton
-    private lateinit var rbOtherUser: RadioButton
+    lateinit var rbCurrentUser: RadioButton
+    lateinit var rbOtherUser: RadioButton
     private lateinit var llAddAccount: LinearLayout
     /**
      * This is registered as a field initializer because launchers must be registered before the
@@ -37,18 +39,12 @@ class UserSwitchActivity : AppCompatActivity() {
         setContentView(R.layout.activity_user_switch)
 
         // 初始化状态栏设置
-        val immersionBar = ImmersionBar.o(this)
-        immersionBar.j(android.R.color.white)
-        immersionBar.k(true)
-        immersionBar.c(false)
-        // 调整沉浸式栏参数
-        val barParams = immersionBar.k
-        val keyboardMode = barParams.r
-        barParams.q = true
-        barParams.r = keyboardMode
-        immersionBar.r = true
-        barParams.r = 1
-        immersionBar.e()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarColor(android.R.color.white)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.fitsSystemWindows(false)
+        immersionBar.keyboardEnable(true, 1)
+        immersionBar.init()
 
         // 初始化视图
         ivBack = findViewById(R.id.back_button)
@@ -59,10 +55,10 @@ class UserSwitchActivity : AppCompatActivity() {
 
         // 加载用户数据
         val currentUser = UserManager.getCurrentUser()
-        val currentUserId = UserManager.storage.getString("current_user_id")
+        val currentUserId = UserManager.storage.get("current_user_id")
         // These are the users other than the one whose id is stored as current, and only the first
         // of them is shown below.
-        val userList = UserManager.getUserList().filter { it.userId != currentUserId }
+        val userList = UserManager.getAllUsers().filter { it.userId != currentUserId }
 
         // 设置当前用户
         currentUser?.let {
@@ -87,25 +83,12 @@ class UserSwitchActivity : AppCompatActivity() {
 
         // The listener is set after the initial check so that filling the group does not trigger a
         // switch.
-        rgUsers.setOnCheckedChangeListener { _, checkedId ->
-            if (checkedId == R.id.radio_other_user) {
-                // 切换到其他用户
-                val activeUserId = UserManager.storage.getString("current_user_id")
-                // The user is looked up again at click time with the same first-non-current rule
-                // that filled rbOtherUser.
-                val otherUser = UserManager.getUserList().firstOrNull { it.userId != activeUserId }
-                if (otherUser != null) {
-                    UserManager.switchUser(otherUser.userId)
-                    // 重新加载数据
-                    recreate()
-                }
-            }
-        }
+        rgUsers.setOnCheckedChangeListener(UserSwitchCheckListener(this))
 
         // 添加账号监听
         llAddAccount.setOnClickListener {
-            // 启动账号列表页，交由页面处理
-            accountLauncher.launch(Intent(this, AccountListActivity::class.java))
+            // 添加账号即登录另一个手机号
+            accountLauncher.launch(Intent(this, PhoneLoginActivity::class.java))
         }
     }
 

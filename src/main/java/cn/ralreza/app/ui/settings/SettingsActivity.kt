@@ -1,0 +1,66 @@
+package cn.ralreza.app.ui.settings
+
+import android.os.Bundle
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
+import app.network.coroutine.NewestVersionRunner
+import app.network.extensions.ServiceLocator
+import app.ui.callbacks.ActionHandler
+import app.ui.callbacks.ActionRunnable
+import cn.ralreza.app.R
+import cn.ralreza.app.databinding.ActivitySettingsBinding
+import cn.ralreza.app.network.model.UpdateInfo
+import cn.ralreza.app.ui.dialog.UpdateDialogFragment
+import kotlinx.coroutines.launch
+
+class SettingsActivity : AppCompatActivity() {
+
+    lateinit var binding: ActivitySettingsBinding
+    var actionLocked = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivitySettingsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.actionButton.setOnClickListener { checkUpdate() }
+    }
+
+    // Locks the button, asks the server for the newest version and shows the matching dialog.
+    private fun checkUpdate() {
+        if (actionLocked) return
+        actionLocked = true
+        binding.actionButton.isEnabled = false
+        lifecycleScope.launch {
+            NewestVersionRunner(ServiceLocator.updateService)().onSuccess {
+                val info = it as UpdateInfo
+                val available = isNewer(info.newestVersion.orEmpty(), packageManager.getPackageInfo(packageName, 0).versionName.orEmpty())
+                val dialog = UpdateDialogFragment()
+                dialog.arguments = bundleOf(
+                    "arg_available" to available, "arg_url" to info.downloadUrl,
+                    "arg_force" to (available && info.forceUpgrade == true), "arg_version" to info.newestVersion
+                )
+                dialog.listener = { id, _, url ->
+                    if (id != R.id.btn_latest_okay && id != R.id.btn_optional_cancel) ActionHandler(2, this@SettingsActivity)(url)
+                    if (id != R.id.btn_force_update) dialog.dismiss()
+                }
+                dialog.onDismissCallback = ActionRunnable(5, this@SettingsActivity)
+                dialog.show(supportFragmentManager, "UpdateDialog")
+            }.onFailure {
+                Toast.makeText(this@SettingsActivity, it.message ?: "检查更新失败", Toast.LENGTH_SHORT).show()
+                ActionRunnable(5, this@SettingsActivity)()
+            }
+        }
+    }
+
+    private fun isNewer(newest: String, current: String): Boolean {
+        val a = newest.split('.').map { it.toIntOrNull() ?: 0 }
+        val b = current.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+            if (d != 0) return d > 0
+        }
+        return false
+    }
+}

@@ -1,0 +1,3 @@
+package updatedialog
+
+enum class DialogState { FORCE, OPTIONAL, LATEST }
