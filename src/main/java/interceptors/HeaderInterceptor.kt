@@ -2,8 +2,8 @@ package interceptors
 
 import B.NetworkConfig
 import android.os.Build
-import V.PrefsHolder
-import V.UserManager
+import app.qrcode2.PrefsHolder
+import app.qrcode2.UserManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

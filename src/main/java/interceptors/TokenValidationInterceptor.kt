@@ -2,7 +2,7 @@ package interceptors
 
 import J2.AppLogger
 import M1.AnalyticsLogger
-import V.UserManager
+import app.qrcode2.UserManager
 import okhttp3.Interceptor
 import okhttp3.Response
 

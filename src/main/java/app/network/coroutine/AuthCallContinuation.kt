@@ -3,8 +3,8 @@ package app.network.coroutine
 import app.data.CompositeHandler
 
 /**
- * Each invocation calls sendVerificationCodeAsync with null; callers cannot supply an argument.
+ * Each invocation calls sendVerificationCodeAsync with the phone it was built with.
  */
-class AuthCallContinuation(private val repository: CompositeHandler) {
-    suspend operator fun invoke() = repository.sendVerificationCodeAsync(null)
+class AuthCallContinuation(private val repository: CompositeHandler, private val phone: String) {
+    suspend operator fun invoke() = repository.sendVerificationCodeAsync(phone)
 }

@@ -4,7 +4,7 @@ import cn.ralreza.app.network.model.GoodsListRequest
 
 class GoodsListBlock(private val repository: PointsRepository) {
     /**
-     * A new GoodsListRequest(null, 1, null) is built per call; callers cannot change it.
+     * A new GoodsListRequest() is built per call; callers cannot change it.
      */
-    suspend operator fun invoke() = repository.apiService.getGoodsList(GoodsListRequest(null, 1, null))
+    suspend operator fun invoke() = repository.apiService.getGoodsList(GoodsListRequest())
 }

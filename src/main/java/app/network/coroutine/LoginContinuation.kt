@@ -2,9 +2,9 @@ package app.network.coroutine
 
 import app.data.CompositeHandler
 
-class LoginContinuation(private val repository: CompositeHandler) {
+class LoginContinuation(private val repository: CompositeHandler, private val phone: String, private val code: String) {
     /**
-     * Both loginAsync arguments are always null, whatever state the caller holds.
+     * Logs in with the phone and code it was built with.
      */
-    suspend operator fun invoke() = repository.loginAsync(null, null)
+    suspend operator fun invoke() = repository.loginAsync(phone, code)
 }

@@ -4,7 +4,7 @@ import cn.ralreza.app.network.model.PointsAmountRequest
 
 class PointsAmountBlock(private val repository: PointsRepository) {
     /**
-     * A new PointsAmountRequest(null, 1, null) is built per call; callers cannot change it.
+     * A new PointsAmountRequest() is built per call; callers cannot change it.
      */
-    suspend operator fun invoke() = repository.apiService.getPointsAmount(PointsAmountRequest(null, 1, null))
+    suspend operator fun invoke() = repository.apiService.getPointsAmount(PointsAmountRequest())
 }

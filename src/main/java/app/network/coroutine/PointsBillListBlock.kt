@@ -4,7 +4,7 @@ import cn.ralreza.app.network.model.PointsBillRequest
 
 class PointsBillListBlock(private val repository: PointsRepository) {
     /**
-     * A new PointsBillRequest(null, 1, null) is built per call; callers cannot change it.
+     * A new PointsBillRequest() is built per call; callers cannot change it.
      */
-    suspend operator fun invoke() = repository.apiService.getPointsBillList(PointsBillRequest(null, 1, null))
+    suspend operator fun invoke() = repository.apiService.getPointsBillList(PointsBillRequest())
 }

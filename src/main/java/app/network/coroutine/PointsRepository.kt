@@ -11,7 +11,7 @@ import cn.ralreza.app.network.model.DramaUnlockResult
 import cn.ralreza.app.network.model.ExchangeCouponRequest
 import cn.ralreza.app.network.model.GoodsItem
 import cn.ralreza.app.network.model.PointsAmountResult
-import cn.ralreza.app.network.model.PointsBill
+import cn.ralreza.app.network.model.PointsBillRecord
 import cn.ralreza.app.network.model.ServerErrorException
 import cn.ralreza.app.network.model.ShortVideoTaskCompleteRequest
 import cn.ralreza.app.network.model.ShortVideoTaskResult
@@ -22,12 +22,12 @@ import cn.ralreza.app.network.model.ShortVideoTaskResult
  */
 class PointsRepository {
     
-    private val apiService: PointsApiService
+    val apiService: PointsApiService
     
     init {
         // The service is looked up once, when the repository is built, and reused by every call
         // below.
-        apiService = ServiceLocator.getPointsService()
+        apiService = ServiceLocator.pointsService
     }
     
     /**
@@ -141,8 +141,8 @@ class PointsRepository {
         AppLogger.handler.setLogTag("PointsRepository")
         CompositeHandler.logInfo()
 
-        // Only the goods id is sent. The request carries no point amount.
-        val request = ExchangeCouponRequest(goodsId = goodsId)
+        // The goods are named by their cost in points.
+        val request = ExchangeCouponRequest(jifen = goodsId)
         val result = safeApiCallUnit {
             apiService.exchangeCoupon(request)
         }
@@ -237,7 +237,7 @@ class PointsRepository {
     /**
      * 获得积分流水列表
      */
-    suspend fun getPointsBillList(): Result<List<PointsBill>> {
+    suspend fun getPointsBillList(): Result<List<PointsBillRecord>> {
         AppLogger.handler.setLogTag("PointsRepository")
         CompositeHandler.logInfo()
 

@@ -34,14 +34,14 @@ fun errorMessageOf(result: Result<*>): String {
  * Runs [block] and wraps its response data in a [Result]; network errors are
  * reported and turned into [NetworkException] failures.
  */
-suspend fun safeApiCall(block: suspend () -> BaseResponse): Result<Any> = try {
+suspend fun <T> safeApiCall(block: suspend () -> BaseResponse<T>): Result<T> = try {
     val response = block()
-    if (response.isSuccess) {
+    if (response.isSuccess()) {
         // A success with a null result is handled by the general handler: it is reported to
         // CrashManager and returned as a NetworkException.
         val resultData = response.result ?: throw IllegalStateException("Success response with null result")
         Result.success(resultData)
-    } else if (response.isTokenExpired) {
+    } else if (response.isTokenExpired()) {
         AppLogger.setLogTag("NetworkExtensions")
         CompositeHandler.logVerbose { "Token expired, throwing TokenExpiredException" }
         // This throw is caught by the TokenExpiredException handler below, which comes before the
@@ -82,12 +82,12 @@ suspend fun safeApiCall(block: suspend () -> BaseResponse): Result<Any> = try {
 }
 
 /** Same as [safeApiCall], but ignores the response data. */
-suspend fun safeApiCallUnit(block: suspend () -> BaseResponse): Result<Unit> = try {
+suspend fun <T> safeApiCallUnit(block: suspend () -> BaseResponse<T>): Result<Unit> = try {
     val response = block()
-    if (response.isSuccess) {
+    if (response.isSuccess()) {
         // Unlike safeApiCall, a null result is accepted here.
         Result.success(Unit)
-    } else if (response.isTokenExpired) {
+    } else if (response.isTokenExpired()) {
         AppLogger.setLogTag("NetworkExtensions")
         CompositeHandler.logVerbose { "Token expired, throwing TokenExpiredException" }
         // Returned unwrapped by the TokenExpiredException handler, as in safeApiCall.

@@ -80,7 +80,7 @@ class ServiceFactory(private val type: Int) : () -> Any {
             // Retrofit requires the base URL to end in "/". Reading ServiceLocator.okHttpClient
             // here builds the client first if needed, so building the client must never read
             // getRetrofit.
-            1 -> Retrofit.Builder().baseUrl("https://api.example/") // 设置基本 URL
+            1 -> Retrofit.Builder().baseUrl(System.getProperty("api.base.url") ?: "https://api.example/") // 设置基本 URL
                 .client(ServiceLocator.okHttpClient) // 使用之前设置的 OkHttpClient 实例
                 // 添加 Gson 转换器工厂，用于将 JSON 数据转换为 Java 对象
                 .addConverterFactory(GsonConverterFactory.create())

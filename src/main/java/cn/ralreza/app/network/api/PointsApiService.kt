@@ -30,7 +30,7 @@ interface PointsApiService {
      * @return BaseResponse<PointsAmountResult>
      */
     @POST("thirdparty/adJifen/adTaskAmount.json")
-    suspend fun getPointsAmount(@Body request: PointsAmountRequest): BaseResponse<PointsAmountResult>
+    suspend fun getPointsAmount(@Body request: PointsAmountRequest = PointsAmountRequest()): BaseResponse<PointsAmountResult>
 
     /**
      * 查询用户积分账单列表
@@ -39,7 +39,7 @@ interface PointsApiService {
      * @return BaseResponse<List<PointsBillRecord>> 账单列表
      */
     @POST("thirdparty/adJifen/amountChangeList.json")
-    suspend fun getPointsBillList(@Body request: PointsBillRequest): BaseResponse<List<PointsBillRecord>>
+    suspend fun getPointsBillList(@Body request: PointsBillRequest = PointsBillRequest()): BaseResponse<List<PointsBillRecord>>
 
     /**
      * 商品列表
@@ -48,7 +48,7 @@ interface PointsApiService {
      * @return BaseResponse<List<GoodsItem>> 商品列表
      */
     @POST("thirdparty/adJifen/goodsList.json")
-    suspend fun getGoodsList(@Body request: GoodsListRequest): BaseResponse<List<GoodsItem>>
+    suspend fun getGoodsList(@Body request: GoodsListRequest = GoodsListRequest()): BaseResponse<List<GoodsItem>>
 
     /**
      * 兑换优惠券/折扣券

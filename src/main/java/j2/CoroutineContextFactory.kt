@@ -1,0 +1,3 @@
+package j2
+
+typealias CoroutineContextFactory = coroutines.CoroutineContextFactory
