@@ -1,11 +1,14 @@
 package points
 
 import cn.ralreza.app.ui.points.PointsBillActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * 积分账单数据加载器
  */
-class PointsBillLoader(private val activity: PointsBillActivity) {
+class PointsBillLoader(private val activity: PointsBillActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = load()
 
     /**
      * 加载积分账单数据
@@ -15,7 +18,7 @@ class PointsBillLoader(private val activity: PointsBillActivity) {
             activity.stateStore.getPointsBillList()
                 .onSuccess { bills ->
                     if (bills.isEmpty()) {
-                        activity.showEmpty()
+                        PointsBillActivity.showEmpty(activity)
                         // This leaves load() itself, not just the lambda, so an empty list shows
                         // the empty view and no list is submitted.
                         return
@@ -49,16 +52,16 @@ class PointsBillLoader(private val activity: PointsBillActivity) {
                         )
                     }
                     activity.adapter.submitList(uiModels)
-                    activity.showContent()
+                    PointsBillActivity.showContent(activity)
                 }
                 .onFailure { error ->
                     AppLogger.e("PointsBillActivity", "Load points bill failed")
-                    activity.showError(error)
+                    PointsBillActivity.showError(activity, error)
                 }
 
         } catch (e: Exception) {
             AppLogger.e("PointsBillActivity", "Load points bill error")
-            activity.showError(e)
+            PointsBillActivity.showError(activity, e)
         }
     }
 }

@@ -3,11 +3,14 @@ package points
 import cn.ralreza.app.network.model.ServerErrorException
 import cn.ralreza.app.network.model.TokenExpiredException
 import cn.ralreza.app.ui.points.PointsExchangeActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * 积分数据加载器
  */
-class PointsDataLoader(private val activity: PointsExchangeActivity) {
+class PointsDataLoader(private val activity: PointsExchangeActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = load()
 
     /**
      * 加载积分和商品数据
@@ -16,7 +19,7 @@ class PointsDataLoader(private val activity: PointsExchangeActivity) {
         try {
             // 调用数据存储层获取积分和商品列表
             AppLogger.i("PointsExchangeActivity", "Loading points data")
-            activity.stateStore.getPointsWithGoods()
+            activity.repository.getPointsWithGoods()
                 .onSuccess { (points, products) ->
                     AppLogger.i("PointsExchangeActivity", "Both points and goods data loaded successfully")
 
@@ -24,13 +27,13 @@ class PointsDataLoader(private val activity: PointsExchangeActivity) {
                     if (products.isEmpty()) {
                         AppLogger.w("PointsExchangeActivity", "Goods list is empty")
                         activity.showError(ServerErrorException("暂无可兑换商品"))
-                        // This skips showData and showContent. onFailure does not run for a
+                        // This skips displayData and showContent. onFailure does not run for a
                         // success.
                         return@onSuccess
                     }
 
-                    activity.showData(points, products)
-                    activity.showContent()
+                    PointsExchangeActivity.displayData(activity, points, products)
+                    PointsExchangeActivity.showContent(activity)
                 }
                 .onFailure { error ->
                     AppLogger.e("PointsExchangeActivity", "Failed to load points data")
@@ -38,7 +41,7 @@ class PointsDataLoader(private val activity: PointsExchangeActivity) {
                     if (error is TokenExpiredException) {
                         // An expired token sends the user to login instead of showing the error
                         // view.
-                        activity.redirectToLogin()
+                        activity.handleTokenExpired()
                     } else {
                         activity.showError(error)
                     }
@@ -49,7 +52,7 @@ class PointsDataLoader(private val activity: PointsExchangeActivity) {
             AppLogger.e("PointsExchangeActivity", "Exception during loading points data")
             // 检查是否是登录过期异常
             if (e is TokenExpiredException) {
-                activity.redirectToLogin()
+                activity.handleTokenExpired()
             } else {
                 activity.showError(e)
             }

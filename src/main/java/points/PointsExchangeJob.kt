@@ -26,13 +26,13 @@ class PointsExchangeJob(
             ToastUtils.showLoading(activity, "兑换中...")
 
             // 调用兑换 API
-            activity.stateStore.exchangeCoupon(product.requiredPoints.toInt())
+            activity.repository.exchangeCoupon(product.requiredPoints.toInt())
                 .onSuccess { success ->
                     AppLogger.i("PointsExchangeActivity", "Exchange successful")
                     // The dialog may be null. reloadData runs either way.
                     activity.exchangeDialog?.onExchangeSuccess()
                     // 重新加载数据
-                    activity.reloadData()
+                    activity.loadData()
                 }
                 .onFailure { error ->
                     AppLogger.e("PointsExchangeActivity", "Exchange failed")
@@ -44,7 +44,7 @@ class PointsExchangeJob(
                     when (error) {
                         is TokenExpiredException -> {
                             // 登录过期
-                            activity.redirectToLogin()
+                            activity.handleTokenExpired()
                         }
                         is NetworkErrorException -> {
                             // 网络异常
@@ -71,7 +71,7 @@ class PointsExchangeJob(
             when (e) {
                 is TokenExpiredException -> {
                     // 登录过期
-                    activity.redirectToLogin()
+                    activity.handleTokenExpired()
                 }
                 is NetworkErrorException -> {
                     // 网络异常

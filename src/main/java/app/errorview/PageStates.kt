@@ -55,3 +55,11 @@ fun StateView.showError(
         }
     }
 }
+
+/** The same two calls in the form the screens call them. */
+object PageStates {
+    fun showContent(view: StateView) = view.showContent()
+
+    fun showError(view: StateView, throwable: Throwable, onRetry: (() -> Unit)?, onLogin: (() -> Unit)? = null) =
+        view.showError(throwable, onRetry, onLogin)
+}

@@ -10,7 +10,7 @@ import views.showContent
 suspend fun CardListFragment.silentRefresh() {
     try {
         isLoading = true
-        val result = loadGate.fetchCouponListAsync(cardType, currentPage, pageSize)
+        val result = loadGate.fetchCouponListAsync(cardType, page, pageSize)
         if (result.isFailure) {
             // isLoading is cleared on every exit path, including the catch below, so the flag
             // never stays set after this returns.
@@ -30,6 +30,7 @@ suspend fun CardListFragment.silentRefresh() {
         hasMore = newCards.size >= pageSize
         // toList() hands the adapter a copy, so later edits to cards do not change what it holds.
         adapter.submitCards(cards.toList(), !hasMore)
+        val binding = binding!!
         if (cards.isEmpty()) {
             val msg = if (cardType == 0) "暂无未使用的优惠券" else "暂无已使用的优惠券"
             binding.stateView.showEmpty("暂无优惠券", msg, 2131165613)

@@ -21,7 +21,7 @@ import cn.ralreza.app.data.model.PointsExchangeItem
  * - [ProductViewHolder]：显示可兑换商品卡片，含图标、名称、描述、积分和兑换按钮
  */
 class PointsExchangeAdapter(
-    private val onProductClick: (PointsExchangeItem.Product) -> Unit
+    private val onProductClick: (PointsExchangeItem.Product) -> Any
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
@@ -41,7 +41,7 @@ class PointsExchangeAdapter(
      */
     override fun getItemViewType(position: Int): Int = when (items[position]) {
         is PointsExchangeItem.Section -> VIEW_TYPE_SECTION
-        is PointsExchangeItem.Product -> VIEW_TYPE_PRODUCT
+        else -> VIEW_TYPE_PRODUCT
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -94,7 +94,14 @@ class PointsExchangeAdapter(
                     productHolder.itemView.setOnClickListener(null)
                 }
             }
+            else -> {}
         }
+    }
+
+    fun updateItems(newItems: List<PointsExchangeItem>) {
+        items.clear()
+        items.addAll(newItems)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int = items.size
@@ -105,7 +112,7 @@ class PointsExchangeAdapter(
 
     class ProductViewHolder(
         itemView: View,
-        val clickListener: (PointsExchangeItem.Product) -> Unit
+        val clickListener: (PointsExchangeItem.Product) -> Any
     ) : RecyclerView.ViewHolder(itemView) {
         val iconView: ImageView = itemView.findViewById(R.id.iv_exchange_icon)
         val nameView: TextView = itemView.findViewById(R.id.tv_exchange_name)

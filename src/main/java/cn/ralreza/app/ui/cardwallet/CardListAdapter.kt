@@ -11,7 +11,7 @@ import cn.ralreza.app.R
 import cn.ralreza.app.databinding.ItemCardBinding
 
 class CardListAdapter(
-    private val onCardClick: (CardItem) -> Unit
+    private val onCardClick: (CardItem) -> Any
 ) : ListAdapter<CardItem, RecyclerView.ViewHolder>(CardItemDiffCallback()) {
 
     companion object {
@@ -76,7 +76,7 @@ class CardListAdapter(
 
     class CardViewHolder(
         private val binding: ItemCardBinding,
-        private val cardClickListener: (CardItem) -> Unit
+        private val cardClickListener: (CardItem) -> Any
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(card: CardItem) {

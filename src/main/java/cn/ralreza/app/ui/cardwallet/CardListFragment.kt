@@ -9,10 +9,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.callbacks.ActionHandler
-import app.ui.callbacks.CardListRefreshCoroutine
+import app.ui.callbacks.silentRefresh
 import app.ui.callbacks.ListenerBridge
-import app.ui.callbacks.LoadCardsCoroutine
-import app.ui.callbacks.LoadMoreCardsCoroutine
+import app.ui.callbacks.loadCards as LoadCardsCoroutine
+import app.ui.callbacks.loadMoreCards as LoadMoreCardsCoroutine
 import cn.ralreza.app.databinding.FragmentCardListBinding
 import app.data.CompositeHandler
 import app.errorview.PageStates
@@ -20,20 +20,20 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 
 class CardListFragment : Fragment() {
-    private var binding: FragmentCardListBinding? = null
+    var binding: FragmentCardListBinding? = null
 
-    private var cardType: Int = 0
-    private lateinit var adapter: CardListAdapter
-    private val loadGate = CompositeHandler(3)
+    var cardType: Int = 0
+    lateinit var adapter: CardListAdapter
+    val loadGate = CompositeHandler(3)
 
-    private var page = 1
-    private val pageSize = 500
-    private var isLoading = false
-    private var hasMore = true
-    private val cards = mutableListOf<Card>()
+    var page = 1
+    val pageSize = 500
+    var isLoading = false
+    var hasMore = true
+    val cards = mutableListOf<CardItem>()
 
     // Set from the fragment result; the list is reloaded on the next resume
-    private var needsReload = false
+    var needsReload = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,26 +69,19 @@ class CardListFragment : Fragment() {
         parentFragmentManager.setFragmentResultListener(
             "qr_shown",
             viewLifecycleOwner,
-            ListenerBridge { _, bundle ->
-                if (bundle.getBoolean("qr_result", false)) {
-                    // Only flags the reload; onResume performs it once the fragment is back in the
-                    // foreground, and repeated results still cause a single reload.
-                    needsReload = true
-                }
-            }
+            ListenerBridge(0, this)
         )
 
-        adapter = CardListAdapter(ActionHandler { card, position ->
-        })
+        adapter = CardListAdapter(ActionHandler(0, this))
 
         val layoutManager = LinearLayoutManager(requireContext())
-        binding!!.rvCardList.apply {
+        binding!!.recyclerView.apply {
             this.layoutManager = layoutManager
             this.adapter = this@CardListFragment.adapter
             itemAnimator = null
         }
 
-        binding!!.rvCardList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Upward scrolls and zero-distance layout passes are ignored, and nothing starts
@@ -125,11 +118,11 @@ class CardListFragment : Fragment() {
      * Unlike refresh, this keeps the current cards and hasMore and is skipped while a load is
      * running.
      */
-    private fun loadFirstPage() {
+    fun loadFirstPage() {
         if (isLoading) return
         page = 1
         viewLifecycleOwner.lifecycleScope.launch {
-            CardListRefreshCoroutine(this@CardListFragment)
+            silentRefresh()
         }
     }
 
@@ -137,7 +130,7 @@ class CardListFragment : Fragment() {
      * Restarts paging from page 1 with an empty list; runs when the view is created and as the
      * error retry.
      */
-    private fun refresh() {
+    fun refresh() {
         page = 1
         hasMore = true
         cards.clear()
@@ -151,10 +144,10 @@ class CardListFragment : Fragment() {
          * The view must still exist, because binding is null after onDestroyView. Retry goes
          * through refresh, so it starts over from page 1.
          */
-        private fun showLoadError(fragment: CardListFragment, error: Throwable) {
-            fragment.binding!!.rvCardList.visibility = View.GONE
+        fun showLoadError(fragment: CardListFragment, error: Throwable) {
+            fragment.binding!!.recyclerView.visibility = View.GONE
             PageStates.showError(
-                fragment.binding!!.cardListStateView,
+                fragment.binding!!.stateView,
                 error,
                 { fragment.refresh() },
                 null

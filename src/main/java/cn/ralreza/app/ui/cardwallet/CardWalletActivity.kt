@@ -24,24 +24,19 @@ class CardWalletActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityCardWalletBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ImmersionBar.o(this).apply {
-            j(android.R.color.white)
-            k(true)
-            l(binding.ivBack)
-            e()
+        ImmersionBar.with(this).apply {
+            statusBarColor(android.R.color.white)
+            statusBarDarkFont(true)
+            titleBar(binding.ivBack)
+            init()
         }
 
-        binding.ivBack.setNavigationOnClickListener(ViewClickDispatcher { finish() })
+        binding.ivBack.setNavigationOnClickListener(ViewClickDispatcher(0, this))
 
         val adapter = CardWalletPagerAdapter(this)
         binding.vpContent.adapter = adapter
 
         // attach() keeps tab selection and pager pages in sync; titles are chosen per position.
-        TabLayoutMediator(binding.tabLayout, binding.vpContent, ConfigCallbackDispatcher { tab, position ->
-            when (position) {
-                // Only this position gets a title; any other page keeps an empty tab.
-                TAB_COUPONS -> tab.text = "优惠券"
-            }
-        }).attach()
+        TabLayoutMediator(binding.tabLayout, binding.vpContent, ConfigCallbackDispatcher(0)).attach()
     }
 }

@@ -31,11 +31,11 @@ class PointsBillActivity : AppCompatActivity() {
 
         // 沉浸式状态栏
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.k.a = 0
-        immersionBar.k(true)
-        immersionBar.c(false)
-        immersionBar.m(binding.toolbar)
-        immersionBar.e()
+        immersionBar.statusBarColorInt(0)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.fitsSystemWindows(false)
+        immersionBar.titleBar(binding.toolbar)
+        immersionBar.init()
 
         binding.toolbar.setNavigationOnClickListener {
             finish()

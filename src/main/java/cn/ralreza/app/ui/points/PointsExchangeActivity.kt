@@ -16,7 +16,7 @@ import cn.ralreza.app.ui.adapter.PointsExchangeAdapter
 import cn.ralreza.app.ui.common.PageState
 import cn.ralreza.app.ui.dialog.ExchangeDialogFragment
 import cn.ralreza.app.ui.login.PhoneLoginActivity
-import com.gyf.immersionbar.i_2
+import com.gyf.immersionbar.ImmersionBar
 import applog.AppLogger
 import logging.Logger
 import states.AnalyticsLogger
@@ -42,6 +42,7 @@ class PointsExchangeActivity : AppCompatActivity() {
      */
     var points: Int = 0
     var exchangeDialog: ExchangeDialogFragment? = null
+    var exchangeDialogShowing = false
     var isLoaded: Boolean = false
     
     companion object {
@@ -103,18 +104,14 @@ class PointsExchangeActivity : AppCompatActivity() {
         setContentView(binding.root)
         
         // 设置状态栏
-        val immersionBar = i_2.o(this)
-        immersionBar.k.a = 0
-        immersionBar.k(true)
-        immersionBar.c(false)
-        immersionBar.m(binding.toolbar)
-        val barParams = immersionBar.k
-        val keyboardMode = barParams.r
-        barParams.q = true
-        barParams.r = keyboardMode
-        immersionBar.r = true
-        barParams.r = 1
-        immersionBar.e()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarColorInt(0)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.fitsSystemWindows(false)
+        immersionBar.titleBar(binding.toolbar)
+        immersionBar.keyboardEnable(true)
+        immersionBar.keyboardMode(1)
+        immersionBar.init()
         
         // 初始化视图
         initViews()
