@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 import analytics.AnalyticsLogger
 import app.oaid.AdConfigManager
-import app.qrcode2.UserSession
+import app.qrcode2.UserManager as UserSession
 
 /**
  * 短剧解锁监听器
@@ -54,7 +54,7 @@ class DramaUnlockListener(
         homeFragment.destroyAd(homeFragment.rewardVideoAd, "加载新广告前销毁旧广告")
         homeFragment.rewardVideoAd = null
         homeFragment.loadStarted = true
-        homeFragment.rewardVerified = false
+        homeFragment.hasNotified = false
         homeFragment.errorCallbackInvoked = false
         homeFragment.pendingTag = null
 
@@ -62,8 +62,8 @@ class DramaUnlockListener(
         val rewardGranted = Ref.BooleanRef()
 
         // 从AdConfigManager获取短剧激励视频广告配置
-        val adConfigs = AdConfigManager.configItems
-            ?: AdConfigManager.loadConfigs().let { AdConfigManager.configItems }
+        val adConfigs = AdConfigManager.cachedItems
+            ?: AdConfigManager.loadConfig().let { AdConfigManager.cachedItems }
         // Uses the first drama rewarded-ad entry that has a non-blank id. Otherwise the fixed id
         // below is used.
         val adUnitId: String = adConfigs
@@ -109,7 +109,7 @@ class DramaUnlockListener(
                 return
             }
             CoroutineScope(Dispatchers.IO).launch {
-                UnlockNotifyCoroutine(homeFragment).run()
+                UnlockNotifyTask(homeFragment).run()
             }
         } else if (homeFragment.view != null && homeFragment.isAdded) {
             // The rollback runs only while the fragment has a view. It runs in the view lifecycle

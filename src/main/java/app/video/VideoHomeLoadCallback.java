@@ -10,7 +10,7 @@ import app.data.CSJHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class VideoHomeLoadCallback implements Function2 {
+public final class VideoHomeLoadCallback implements Function2<Boolean, String, Unit> {
    public final int index;
    public final VideoFragmentProvider.VideoHomeFragment fragment;
    
@@ -20,7 +20,7 @@ public final class VideoHomeLoadCallback implements Function2 {
    }
    
    @Override
-   public final Object invoke(Object success, Object message) {
+   public final Unit invoke(Boolean success, String message) {
       final boolean booleanValue = (Boolean) success;
       final String str = (String) message;
       VideoFragmentProvider.VideoHomeFragment homeFragment;
@@ -37,7 +37,7 @@ public final class VideoHomeLoadCallback implements Function2 {
             if (stateView != null) {
             	// The retry index only picks a branch in VideoHomeRetryAction, and every branch
             	// there does the same thing.
-            	StateView.showError(stateView, "加载失败", "网络开小差了，请稍后重试", new VideoHomeRetryAction(homeFragment, 1), 4);
+            	stateView.showError("加载失败", "网络开小差了，请稍后重试", null, new VideoHomeRetryAction(homeFragment, 1));
             }
          }
 
@@ -55,7 +55,7 @@ public final class VideoHomeLoadCallback implements Function2 {
             CSJHelper.onStartFailed();
             StateView stateView = homeFragment.stateView;
             if (stateView != null) {
-              StateView.showError(stateView, "加载失败", "网络开小差了，请稍后重试", new VideoHomeRetryAction(homeFragment, 2), 4);
+              stateView.showError("加载失败", "网络开小差了，请稍后重试", null, new VideoHomeRetryAction(homeFragment, 2));
             }
          }
          return Unit.INSTANCE;

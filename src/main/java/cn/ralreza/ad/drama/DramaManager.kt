@@ -115,7 +115,7 @@ object DramaManager {
         } catch (e: Exception) {
             val logMessage = "短剧SDK初始化失败: ${e.message}"
             AppLogger.instance.tag(TAG)
-            CompositeHandler.error()
+            CompositeHandler.logError()
         }
     }
     
@@ -134,7 +134,7 @@ object DramaManager {
         if (!isInitialized) {
             // 短剧SDK未初始化，无法启动
             AppLogger.instance.tag(TAG)
-            CompositeHandler.warning()
+            CompositeHandler.logWarning()
             callback?.invoke(false, "SDK未初始化")
             return
         }
@@ -143,7 +143,7 @@ object DramaManager {
         if (isStarted) {
             // 短剧SDK已启动，跳过
             AppLogger.instance.tag(TAG)
-            CompositeHandler.verbose()
+            CompositeHandler.logVerbose()
             // An already started SDK reports success again without calling DJXSdk.start.
             callback?.invoke(true, "已启动")
             return
@@ -158,7 +158,7 @@ object DramaManager {
         } catch (e: Exception) {
             // 短剧SDK启动异常
             AppLogger.instance.tag(TAG)
-            CompositeHandler.error()
+            CompositeHandler.logError()
             callback?.invoke(false, e.message)
         }
     }
@@ -166,7 +166,7 @@ object DramaManager {
     /**
      * SDK启动结果：记录启动状态并回调 callback(success, message)；失败时上报启动异常到崩溃管理器。
      */
-    private fun onSdkStartResult(
+    fun onSdkStartResult(
         callback: ((Boolean, String?) -> Unit)?,
         success: Boolean,
         message: String?,
@@ -177,11 +177,11 @@ object DramaManager {
         if (success) {
             val logMessage = "短剧SDK启动成功: $message"
             AppLogger.instance.tag(TAG)
-            CompositeHandler.info()
+            CompositeHandler.logInfo()
         } else {
             val logMessage = "短剧SDK启动失败: $message, error: $error"
             AppLogger.instance.tag(TAG)
-            CompositeHandler.warning()
+            CompositeHandler.logWarning()
             val errorMessage = buildString {
                 append("DJX SDK start failed")
                 // For example, message "timeout" with a null error gives "DJX SDK start failed,

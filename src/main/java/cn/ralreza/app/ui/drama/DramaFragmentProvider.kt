@@ -48,7 +48,8 @@ class DramaFragmentProvider {
 
         var pendingTag: String? = null
 
-        var rewardVerified = false
+        var hasNotified = false
+        var errorCallbackInvoked = false
         var adShowing = false
 
         override fun onCreateView(
@@ -65,8 +66,8 @@ class DramaFragmentProvider {
          */
         fun setStatusBarBlack() {
             with(ImmersionBar.with(this)) {
-                j(android.R.color.black)
-                k(false)
+                statusBarColor(android.R.color.black)
+                statusBarDarkFont(false)
                 init()
             }
         }
@@ -193,8 +194,8 @@ class DramaFragmentProvider {
             val toBidInitialized = initializer.isToBidInitialized
             val gromoreInitialized = initializer.isGromoreInitialized
             val manager = DramaManager
-            val initialized = manager.isInitialized
-            val startSuccess = manager.isStartSuccess
+            val initialized = manager.isInitialized()
+            val startSuccess = manager.isStartSuccess()
             LogUtil.d(
                 "DramaHomeFragment",
                 "开始重试短剧加载 - toBidIniting=$toBidInitializing, gromoreIniting=$gromoreInitializing" +
@@ -221,7 +222,7 @@ class DramaFragmentProvider {
                 if (!startSuccess) {
                     LogUtil.i("DramaHomeFragment", "短剧SDK已初始化但未启动，尝试重新启动")
                     // The widget is created only from the start callback.
-                    manager.start { createWidget() }
+                    manager.start { _, _ -> createWidget() }
                     return
                 }
                 LogUtil.i("DramaHomeFragment", "短剧SDK已就绪，重新创建Widget")
@@ -242,7 +243,7 @@ class DramaFragmentProvider {
             // has already started, the widget is built directly; otherwise retryLoad decides.
             lifecycleScope.launch {
                 // 短剧SDK就绪后创建Widget，否则走重试流程
-                if (DramaManager.isStartSuccess) createWidget() else retryLoad()
+                if (DramaManager.isStartSuccess()) createWidget() else retryLoad()
             }
         }
 
@@ -296,8 +297,8 @@ class DramaFragmentProvider {
             // Leaving the page changes the bar settings made by setStatusBarBlack; onResume
             // applies them again.
             with(ImmersionBar.with(this)) {
-                k.a = 0
-                k(true)
+                statusBarColorInt(0)
+                statusBarDarkFont(true)
                 init()
             }
             widget?.fragment?.onPause()

@@ -1,0 +1,14 @@
+// Stand-in for the Pangle/GroMore SDK (not available here): an ad's mediation state and eCPM.
+package com.bytedance.sdk.openadsdk.mediation.manager
+
+class MediationBaseManager(ecpm: String) {
+    internal var shown = false
+    private var destroyed = false
+    val showEcpm: MediationAdEcpmInfo? = MediationAdEcpmInfo(ecpm, "pangle")
+
+    val isReady get() = !shown && !destroyed
+
+    fun destroy() { destroyed = true }
+}
+
+class MediationAdEcpmInfo(val ecpm: String, val sdkName: String)
