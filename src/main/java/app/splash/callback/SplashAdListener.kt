@@ -28,7 +28,7 @@ class SplashAdListener(
         AppLogger.d("SplashActivity") { "开屏广告显示成功" }
         // Setting isReady makes a mode-0 SplashTimeoutRunnable skip navigation if it still runs.
         activity.isReady = true
-        activity.binding.adContainer.visibility = android.view.View.VISIBLE
+        activity.binding.splashAdContainer.visibility = android.view.View.VISIBLE
         // Drops every pending callback and message on the activity's handler, so none fires while
         // the ad is visible.
         activity.handler.removeCallbacksAndMessages(null)

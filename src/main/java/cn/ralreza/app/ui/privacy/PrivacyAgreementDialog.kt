@@ -120,7 +120,7 @@ class PrivacyAgreementDialog : DialogFragment() {
      */
     private fun handleCancel() {
         // Notified before the activity finishes, while the host is still alive.
-        callback?.onDisagree()
+        callback?.invoke(false)
         // 退出应用
         activity?.finish()
     }
@@ -131,7 +131,7 @@ class PrivacyAgreementDialog : DialogFragment() {
     private fun handleConfirm() {
         // The handler runs before dismissal. Dismissing is the only way the dialog closes on
         // agreement.
-        callback?.onAgree()
+        callback?.invoke(true)
         dismiss()
     }
     

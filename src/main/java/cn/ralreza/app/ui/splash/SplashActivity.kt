@@ -19,6 +19,7 @@ import app.oaid.SdkInitManager
 import app.qrcode2.PrefsHolder
 import app.qrcode2.UserManager
 import app.splash.callback.SplashAdListener
+import app.ui.callbacks.ActionHandler
 import cn.ralreza.ad.AdManager
 import cn.ralreza.app.MainActivity
 import cn.ralreza.app.databinding.ActivitySplashBinding
@@ -27,11 +28,11 @@ import com.gyf.immersionbar.ImmersionBar
 
 class SplashActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivitySplashBinding
+    internal lateinit var binding: ActivitySplashBinding
     private var startTimeMillis: Long = 0
-    private var isReady: Boolean = false
-    private val handler = Handler(Looper.getMainLooper())
-    private var isNavigatedToMain: Boolean = false
+    internal var isReady: Boolean = false
+    internal val handler = Handler(Looper.getMainLooper())
+    internal var isNavigatedToMain: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window attributes, the title feature and the fullscreen flags are set before
@@ -79,11 +80,11 @@ class SplashActivity : AppCompatActivity() {
         startTimeMillis = System.currentTimeMillis()
 
         // 状态栏设置
-        ImmersionBar.o(this)
-            .j(android.R.color.white)
-            .k(true)
-            .c(false)
-            .e()
+        ImmersionBar.with(this)
+            .statusBarColor(android.R.color.white)
+            .statusBarDarkFont(true)
+            .fitsSystemWindows(false)
+            .init()
 
         // 检查隐私协议状态
         AppLogger.logInfo("SplashActivity", "检查隐私政策状态")
@@ -97,9 +98,7 @@ class SplashActivity : AppCompatActivity() {
         } else {
             AppLogger.logInfo("SplashActivity", "用户未同意隐私政策，显示确认对话框")
             val dialog = PrivacyAgreementDialog().apply {
-                callback = {
-                    SdkInitManager.init(this@SplashActivity) { loadSplashAd() }
-                }
+                callback = ActionHandler(3, this@SplashActivity)
             }
             dialog.show(supportFragmentManager, "privacy_agreement")
         }
@@ -152,7 +151,7 @@ class SplashActivity : AppCompatActivity() {
         AdManager.cancelSplashAd()
     }
 
-    private fun ensureMinimumSplashDuration() {
+    internal fun ensureMinimumSplashDuration() {
         val minSplashDuration = 2000L
         val elapsedTime = System.currentTimeMillis() - startTimeMillis
         // For example, 700 ms elapsed gives a 1300 ms delay, while 2500 ms elapsed gives 0 and
@@ -191,7 +190,7 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadSplashAd() {
+    internal fun loadSplashAd() {
         if (!AdManager.isInitialized()) {
             AppLogger.logTrace("SplashActivity", "广告SDK未初始化，跳过开屏广告")
             ensureMinimumSplashDuration()
@@ -200,8 +199,8 @@ class SplashActivity : AppCompatActivity() {
         val adConfigManager = AdConfigManager
         // Configs are loaded on demand and may still be null afterwards, which falls through to
         // the no-ad path.
-        val adConfigs = adConfigManager.adConfigs ?: run {
-            adConfigManager.loadAdConfigs(); adConfigManager.adConfigs
+        val adConfigs = adConfigManager.cachedItems ?: run {
+            adConfigManager.loadConfig(); adConfigManager.cachedItems
         }
         val splashAdId = adConfigs?.firstOrNull { it.isSplashAd() }?.adId
         if (splashAdId != null) {

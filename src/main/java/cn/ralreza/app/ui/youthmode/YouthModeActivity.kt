@@ -23,12 +23,12 @@ class YouthModeActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // 设置状态栏
-        val immersionBar = ImmersionBar.o(this)
-        immersionBar.k.a = 0
-        immersionBar.k(true)
-        immersionBar.c(false)
-        immersionBar.m(binding.toolbar)
-        immersionBar.e()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarColorInt(0)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.fitsSystemWindows(false)
+        immersionBar.titleBar(binding.toolbar)
+        immersionBar.init()
 
         updateYouthModeButton()
 
