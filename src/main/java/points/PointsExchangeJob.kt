@@ -5,7 +5,7 @@ import cn.ralreza.app.network.model.NetworkErrorException
 import cn.ralreza.app.network.model.ServerErrorException
 import cn.ralreza.app.network.model.TokenExpiredException
 import cn.ralreza.app.ui.points.PointsExchangeActivity
-import util.ToastUtils
+import toast.ToastUtils
 
 /**
  * 积分兑换任务

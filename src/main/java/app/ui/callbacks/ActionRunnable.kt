@@ -31,7 +31,7 @@ class ActionRunnable(
             1 -> {
                 val view = target as StateView
                 val currentUser = UserManager.getCurrentUser()
-                val userList = UserManager.getUserList()
+                val userList = UserManager.getAllUsers()
                 AnalyticsLogger.log("StateView", "Token expired, current user: ${currentUser?.mobile}, total users: ${userList.size}")
                 // The expired current user is removed first, so the choice of screen depends only
                 // on the other saved users.
@@ -41,7 +41,7 @@ class ActionRunnable(
                 }
                 // With no users left, the user goes to phone login. Otherwise the user switch
                 // screen opens.
-                if (UserManager.getUserList().isEmpty()) {
+                if (UserManager.getAllUsers().isEmpty()) {
                     AnalyticsLogger.log("StateView", "Single user scenario, navigate to login")
                     view.context.startActivity(Intent(view.context, PhoneLoginActivity::class.java))
                 } else {

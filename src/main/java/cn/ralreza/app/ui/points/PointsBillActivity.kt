@@ -3,7 +3,7 @@ package cn.ralreza.app.ui.points
 import app.network.coroutine.PointsRepository
 import analytics.AnalyticsLogger
 import app.log.AppLogger
-import utils.ToastUtils
+import toast.ToastUtils
 import points.PointsBillAction
 import points.PointsBillLoader
 import android.content.Intent
