@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import android.text.TextUtils
+import android.util.Log
 
 import androidx.annotation.Keep
 
@@ -290,7 +291,18 @@ class InstrumentationProxy(
         return mInstrumentation.newActivity(cl, className, intent)
     }
 
+    override fun callActivityOnStart(activity: Activity) = mInstrumentation.callActivityOnStart(activity)
+    override fun callActivityOnResume(activity: Activity) = mInstrumentation.callActivityOnResume(activity)
+    override fun callActivityOnPause(activity: Activity) = mInstrumentation.callActivityOnPause(activity)
+    override fun callActivityOnStop(activity: Activity) = mInstrumentation.callActivityOnStop(activity)
+    override fun callActivityOnRestart(activity: Activity) = mInstrumentation.callActivityOnRestart(activity)
+    override fun callActivityOnDestroy(activity: Activity) = mInstrumentation.callActivityOnDestroy(activity)
+
     companion object {
         private const val TAG = "InstrumentationProxy"
+
+        private fun logWtf(msg: () -> String) = Log.wtf(TAG, msg())
+        private fun logVerbose(msg: () -> String) = Log.v(TAG, msg())
+        private fun logError(msg: () -> String) = Log.e(TAG, msg())
     }
 }

@@ -1,7 +1,7 @@
 package app.qrcode2
 
 import app.log.AppLogger
-import app.storage.KeyValueStore
+import storage.KeyValueStore
 import app.storage.MMKVManager
 import cn.ralreza.app.utils.UserManager.LoginResult
 import cn.ralreza.app.utils.UserManager.UserInfo

@@ -11,7 +11,7 @@ import app.oaid.OaidManager
 import app.oaid.ProviderFunction
 import app.oaid.SdkInitManager
 import app.qrcode2.PrefsHolder
-import storage.UserStore
+import app.qrcode2.UserManager as UserStore
 import callback.ConfigCallback
 import android.content.Context
 import android.os.Build
@@ -40,7 +40,7 @@ class App : AdApplication() {
                 // suffix, because Android 9+ does not let processes share a WebView data
                 // directory.
                 if (processName.isNotBlank() && processName != base.packageName) {
-                    val suffix = processName.x(processName)
+                    val suffix = processName
                     // This must run before any WebView is created in this process, which is why it
                     // sits in attachBaseContext rather than onCreate.
                     WebView.setDataDirectorySuffix(suffix)
@@ -155,8 +155,8 @@ class App : AdApplication() {
                             userId = userId,
                             deviceId = deviceId,
                             extraInfoProvider = ConfigCallback(7),
-                            userInfoProvider = ProviderFunction(4),
-                            deviceInfoProvider = ProviderFunction(5),
+                            oaidProvider = ProviderFunction(4),
+                            mmkvVersionProvider = ProviderFunction(5),
                             enableNativeCrash = true,
                             enableAnrMonitor = false
                         )

@@ -17,7 +17,7 @@ import java.util.Locale
  * 适用于App协议弹窗触发SDK初始化的合规场景
  */
 @SuppressLint("StaticFieldLeak")
-object PrivacyComplianceCrashManager {
+object CrashManager {
 
     private var pendingConfig: CrashReportConfig? = null
     private var pendingContext: Context? = null
@@ -104,7 +104,7 @@ object PrivacyComplianceCrashManager {
     /**
      * 检查是否已预配置
      */
-    fun isPreConfigured(): Boolean = pendingConfig != null && pendingContext != null
+    val isPreConfigured: Boolean get() = pendingConfig != null && pendingContext != null
 
     /**
      * 设置用户场景标签
@@ -180,6 +180,14 @@ object PrivacyComplianceCrashManager {
         AppLogger.i("[CrashReport] 异常上报完成: ${throwable.message}")
     }
 
+    fun reportNetworkError(url: String, code: Int, message: String) =
+        reportBusinessError("NETWORK_ERROR", message, mapOf("api_url" to url, "errorCode" to code.toString()))
+
+    fun reportBusinessError(errorType: String, errorMessage: String, details: Map<String, String>) {
+        putUserDataMap(details)
+        reportException(RuntimeException("$errorType: $errorMessage"))
+    }
+
     /**
      * 测试用Java崩溃触发
      */
@@ -209,7 +217,7 @@ object PrivacyComplianceCrashManager {
     /**
      * 更新用户ID
      */
-    fun updateUserId(userId: String) {
+    fun setUserId(userId: String) {
         if (!initialized) {
             AppLogger.v("[CrashReport] 更新用户ID失败：SDK未初始化")
             return
@@ -237,6 +245,9 @@ object PrivacyComplianceCrashManager {
             }
 
             config.deviceId?.let { setDeviceID(it) }
+            config.extraInfoProvider?.let { setCrashHandleCallback(it) }
+            setEnableNativeCrashMonitor(config.enableNativeCrash)
+            setEnableANRCrashMonitor(config.enableAnrMonitor)
 
             // 配置进程上报策略
             val isMainProcess = (try {
