@@ -10,17 +10,19 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import android.util.Printer
+import app.item.NativeCrashTracker
 import cn.ralreza.app.network.api.AuthApiService
 import cn.ralreza.app.network.api.CardWalletApiService
 import cn.ralreza.app.network.api.UpdateApiService
 import cn.ralreza.app.network.model.GetCodeRequest
 import cn.ralreza.app.network.model.LoginRequest
 import cn.ralreza.app.network.model.LoginResult
+import cn.ralreza.app.network.model.LogoutRequest
 import cn.ralreza.app.network.model.UserCouponListRequest
 import cn.ralreza.app.ui.cardwallet.CardItem
 import com.apm.insight.CrashType
 import com.apm.insight.nativecrash.NativeImpl
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
+import imageheader.ByteReader.EndOfFileException
 import converter.ResponseConverter
 import coroutine.ClauseOwner
 import digest.Md5
@@ -67,7 +69,7 @@ import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pool.BytePool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as BytePool
 import select.ClauseHandle
 import support.OaidResult
 import support.Operation
@@ -146,6 +148,11 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                 logWarning(*args)
             }
         }
+
+        // Lazy messages ({ "..." }) take the same path as the vararg calls.
+        fun logVerbose(message: () -> Any?) = logVerbose(message as Any?)
+        fun logWarning(message: () -> Any?) = logWarning(message as Any?)
+        fun logError(message: () -> Any?) = logError(message as Any?)
 
         /**
          * The on-disk count decides the flag passed to NativeImpl.f: 2 or more passes false,
@@ -852,7 +859,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
     suspend fun sendVerificationCodeAsync(phone: String): Result<Unit> {
         val request = GetCodeRequest(phone)
         val result = ApiCalls.requestUnit {
-            (payload as AuthApiService).sendVerificationCode(request)
+            (payload as AuthApiService).getVerificationCode(request)
         }
         if (result.isSuccess) {
             val message = "\u9a8c\u8bc1\u7801\u53d1\u9001\u6210\u529f"
@@ -869,7 +876,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
 
     suspend fun logoutAsync(): Result<Unit> {
         val result = ApiCalls.requestUnit {
-            (payload as AuthApiService).logout()
+            (payload as AuthApiService).logout(LogoutRequest)
         }
         if (result.isSuccess) {
             val message = "\u9000\u51fa\u767b\u5f55\u6210\u529f"
@@ -887,7 +894,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
     suspend fun loginAsync(phone: String, code: String): Result<LoginResult> {
         val request = LoginRequest(
             mobile = phone,
-            code = code
+            validateCode = code
         )
         val result = ApiCalls.requestData {
             (payload as AuthApiService).mobileLogin(request)

@@ -2,7 +2,7 @@ package app.gif;
 
 import com.bumptech.glide.load.DecodeFormat;
 
-import E0.Option;
+import com.bumptech.glide.load.Option;
 
 /**
  * Options for GIF decoding.
@@ -13,11 +13,11 @@ public abstract class GifOptions {
    * Decode format used for the frames of GIFs; defaults to {@link DecodeFormat#DEFAULT}.
    */
   public static final Option decodeFormat =
-      Option.a(
-          DecodeFormat.DEFAULT, "com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat");
+      Option.memory(
+          "com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.DEFAULT);
   /**
    * A boolean option that allows us to disable decoding gif images completely.
    */
   public static final Option disableAnimation =
-      Option.a(Boolean.FALSE, "com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation");
+      Option.memory("com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", Boolean.FALSE);
 }

@@ -1,16 +1,17 @@
 package app.gif;
 
-import E0.ImageHeaderParserUtils;
-import E0.Options;
-import E0.ResourceDecoder;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import G0.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import H0.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import android.util.Log;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

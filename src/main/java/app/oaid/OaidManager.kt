@@ -32,7 +32,7 @@ object OaidManager {
     private const val TAG = "OAIDManager"
 
     /** 缓存 OAID 字符串，CAS 写入 */
-    private val cachedOaid = AtomicReference("")
+    val cachedOaid = AtomicReference("")
 
     /** 防止 SDK 初始化重复执行的 CAS 标记 */
     private val initStarted = AtomicBoolean(false)
@@ -339,7 +339,7 @@ object OaidManager {
      */
     private suspend fun fetchServerCert(): String {
         return try {
-            val pemService: PemApiService = ServiceLocator.pemService.value
+            val pemService: PemApiService = ServiceLocator.pemService
             val response: BaseResponse<PemResult> = pemService.getPem()
             val content = response.result?.content ?: ""
             // Both a success code and non-blank content are required; either one alone is treated

@@ -1,7 +1,7 @@
 package app.image.transcode
 
 import android.graphics.Bitmap
-import load.Options
+import com.bumptech.glide.load.Options
 import engine.Resource
 import bytes.ByteArrayResource
 import java.io.ByteArrayOutputStream

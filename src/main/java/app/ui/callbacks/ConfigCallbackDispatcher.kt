@@ -7,7 +7,8 @@ import androidx.constraintlayout.core.state.Transition
 
 import com.bytedance.sdk.djx.setting.ILoadSettingCallback
 import com.bytedance.sdk.djx.setting.SettingsHelper
-import com.google.android.material.carousel.MaskableFrameLayout
+import com.google.android.material.shape.AbsoluteCornerSize
+import com.google.android.material.shape.ClampedCornerSize
 import com.google.android.material.shape.CornerSize
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.tabs.TabLayout
@@ -47,27 +48,20 @@ class ConfigCallbackDispatcher(
 
     /**
      * Modes 1–6 each pick their own curve. Any other mode, including 0, falls back to
-     * Transition.b.
+     * ease-in-out (type 0).
      */
-    override fun getInterpolation(fraction: Float): Float = when (mode) {
-        1 -> Transition.a(fraction)
-        2 -> Transition.h(fraction)
-        3 -> Transition.f(fraction)
-        4 -> Transition.e(fraction)
-        5 -> Transition.c(fraction)
-        6 -> Transition.g(fraction)
-        else -> Transition.b(fraction)
-    }
+    override fun getInterpolation(fraction: Float): Float =
+        Transition.getInterpolator(if (mode in 1..6) mode else 0, null).getInterpolation(fraction)
 
     /**
      * This and the remaining overrides ignore mode and behave the same for every instance.
      */
     override fun apply(cornerSize: CornerSize): CornerSize {
-        return MaskableFrameLayout.a(cornerSize)
+        return if (cornerSize is AbsoluteCornerSize) ClampedCornerSize.createFromCornerSize(cornerSize) else cornerSize
     }
 
     override fun countLength(editable: Editable?): Int {
-        return TextInputLayout.c(editable)
+        return editable?.length ?: 0
     }
 
     override fun loadSettingCfg() {

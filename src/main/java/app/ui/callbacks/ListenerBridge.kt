@@ -56,10 +56,6 @@ class ListenerBridge(
     val target: Any?
 ) : FragmentResultListener,
     ActivityResultCallback<Any?>,
-    InputConnectionCompat.OnCommitContentListener,
-    AccessibilityViewCommand,
-    MaterialShapeDrawable.OnCornerSizeChangeListener,
-    CanvasCompat.CanvasOperation,
     ac,
     VideoSurface.OnSetSurfaceListener,
     PreloadListener,
@@ -104,24 +100,6 @@ class ListenerBridge(
             target as com.sigmob.sdk.newInterstitial.i_2,
             clicked,
             ad
-        )
-    }
-
-    override fun onCommitContent(
-        inputContentInfo: InputContentInfoCompat,
-        flags: Int,
-        opts: Bundle?
-    ): Boolean = InputConnectionCompat.a(
-        target as View,
-        inputContentInfo,
-        flags,
-        opts
-    )
-
-    override fun onCornerSizeChange(cornerSize: Float) {
-        MaterialButton.b(
-            target as MaterialButton,
-            cornerSize
         )
     }
 
@@ -192,38 +170,11 @@ class ListenerBridge(
      */
     override fun onStartComplete(success: Boolean, message: String?, error: DJXError?) {
         DramaManager.onSdkStartResult(
-            target as Function2<Context, Activity, *>,
+            target as ((Boolean, String?) -> Unit)?,
             success,
             message,
             error
         )
-    }
-
-    override fun perform(
-        view: View,
-        arguments: AccessibilityViewCommand.CommandArguments?
-    ): Boolean = BottomSheetDragHandleView.a(
-        target as BottomSheetDragHandleView,
-        view,
-        arguments
-    )
-
-    override fun run(canvas: Canvas) {
-        // Type 5 draws through MaskableFrameLayout; every other type draws through NavigationView.
-        when (type) {
-            5 -> {
-                MaskableFrameLayout.b(
-                    target as MaskableFrameLayout,
-                    canvas
-                )
-            }
-            else -> {
-                NavigationView.a(
-                    target as NavigationView,
-                    canvas
-                )
-            }
-        }
     }
 
 }

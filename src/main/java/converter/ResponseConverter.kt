@@ -1,0 +1,5 @@
+package converter
+
+interface ResponseConverter {
+    fun convert(o: Any?): Any?
+}

@@ -1,0 +1,3 @@
+package coroutine
+
+interface ClauseOwner

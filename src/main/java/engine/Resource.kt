@@ -1,0 +1,7 @@
+package engine
+
+/** A value held until [recycle] frees it. */
+interface Resource {
+    fun get(): Any
+    fun recycle()
+}

@@ -1,0 +1,8 @@
+package looper
+
+import app.data.MainLooperPrinter
+
+object LooperHook {
+    @JvmField var installed = false
+    lateinit var printer: MainLooperPrinter
+}

@@ -1,0 +1,11 @@
+package model
+
+data class OaidRecord(
+    val id: String?,
+    val reqId: String?,
+    val isTrackLimited: Boolean?,
+    val takeMs: Long?,
+    val time: Long?,
+    val queryTimes: Int?,
+    val hwIdVersionCode: Long?,
+)

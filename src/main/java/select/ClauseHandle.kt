@@ -1,0 +1,3 @@
+package select
+
+interface ClauseHandle
