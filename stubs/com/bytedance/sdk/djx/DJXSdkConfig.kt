@@ -4,8 +4,8 @@ package com.bytedance.sdk.djx
 import android.content.Context
 
 class DJXSdkConfig {
-    var privacyController: IDJXPrivacyController? = null
-    var toastController: IDJXToastController? = null
+    private var privacyController: IDJXPrivacyController? = null
+    private var toastController: IDJXToastController? = null
 
     fun setPrivacyController(c: IDJXPrivacyController) { privacyController = c }
     fun setToastController(c: IDJXToastController) { toastController = c }

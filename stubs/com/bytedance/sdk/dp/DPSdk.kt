@@ -109,8 +109,8 @@ abstract class IDPAdListener {
 }
 
 class DPSdkConfig {
-    var privacyController: IDPPrivacyController? = null
-    var toastController: IDPToastController? = null
+    private var privacyController: IDPPrivacyController? = null
+    private var toastController: IDPToastController? = null
 
     fun setPrivacyController(c: IDPPrivacyController) { privacyController = c }
     fun setToastController(c: IDPToastController) { toastController = c }
