@@ -120,7 +120,7 @@ class ViewClickDispatcher(
                                 controller.clearAdState()
                                 return@start
                             }
-                            if (!ToBidAdInitializer.isGromoreInitialized()) {
+                            if (!ToBidAdInitializer.isGromoreInitialized) {
                                 controller.showToast("广告服务暂不可用")
                                 controller.clearAdState()
                                 return@start
@@ -214,7 +214,7 @@ class ViewClickDispatcher(
                                 activity = activity,
                                 adUnitId = adUnitId,
                                 userId = userId,
-                                callback = ToBidRewardCallback(6, adUnitId, controller, rewardGranted)
+                                listener = ToBidRewardCallback(6, adUnitId, controller, rewardGranted)
                             )
                             return
                         }

@@ -100,7 +100,7 @@ class CardListFragment : Fragment() {
                         page++
                         val message = "Loading more cards, page: $page"
                         AppLogger.instance.setLogTag("CardListFragment")
-                        CompositeHandler.flush()
+                        CompositeHandler.logDebug()
                         // Tied to the view lifecycle, so the load is cancelled when the view is
                         // destroyed.
                         viewLifecycleOwner.lifecycleScope.launch {
