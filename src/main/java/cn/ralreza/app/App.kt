@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 /**
  * 主 Application
  */
-class App : AdApplication() {
+open class App : AdApplication() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
