@@ -18,7 +18,7 @@ import java.util.UUID
 import kotlin.random.Random
 
 class ApiServer private constructor() {
-    /** The parsed data file: goods, taskPoints, tasksPerDay, unlockPoints, version, adSlots, pem. */
+    /** The parsed data file: goods, taskPoints, tasksPerDay, unlockPoints, version, adSlots, pem, a new user's address and staffMobile. */
     var data: JsonObject = JsonParser.parseString(File("stubs/server/api-data.json").readText()).asJsonObject
     /** Requests per path, and the headers of the last request to each path. */
     val hits = HashMap<String, Int>()
@@ -32,7 +32,7 @@ class ApiServer private constructor() {
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url = "http://127.0.0.1:${http.address.port}/"
 
-    private class User(val id: Int, val mobile: String) {
+    private class User(val id: Int, val mobile: String, val address: String, val staffMobile: String) {
         var points = 0; var total = 0; var cost = 0; var day = ""; var tasks = 0
         val bills = ArrayList<Map<String, Any>>()
         val coupons = ArrayList<Map<String, Any>>()
@@ -95,13 +95,13 @@ class ApiServer private constructor() {
                 val m = s("mobile") ?: ""
                 if (codes[m] == null || codes[m] != s("validateCode")) throw Fail("1002", "验证码错误")
                 val first = m !in users
-                val user = users.getOrPut(m) { User(users.size + 1001, m) }
+                val user = users.getOrPut(m) { User(users.size + 1001, m, data["address"].asString, data["staffMobile"].asString) }
                 val t = UUID.randomUUID().toString()
                 tokens[t] = user
                 return mapOf(
                     "id" to user.id, "userId" to user.id, "mobile" to m, "nickname" to "用户" + m.takeLast(4),
                     "endTime" to 0, "isBind" to 0, "isVip" to 0, "is_vip" to 0, "isFirst" to if (first) 1 else 0,
-                    "couponDesc" to 0, "token" to t, "vipState" to 0, "adJifenAmount" to amount(user) + ("userLevel" to 1)
+                    "couponDesc" to 0, "token" to t, "vipState" to 0, "adJifenAmount" to amount(user) + mapOf("userLevel" to 1, "address" to user.address, "staffMobile" to user.staffMobile)
                 )
             }
             "version/getNewest.json" -> return data["version"]
