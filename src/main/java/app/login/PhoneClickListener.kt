@@ -34,7 +34,6 @@ class PhoneClickListener(val activity: PhoneLoginActivity, val type: Int) : View
                 }
             }
             2 -> {
-                if (!a.binding.cbAgreement.isChecked) return toast("请先阅读并同意用户协议和隐私政策")
                 a.loginInProgress = true
                 a.updateSubmitState()
                 a.lifecycleScope.launch {
