@@ -13,7 +13,7 @@ import testsupport.waitFor
 
 /** The start: the launcher activity on a fresh install, printing what the screen shows. */
 @RunWith(RobolectricTestRunner::class)
-class StartApp {
+class StartAppTest {
     @Test
     fun launcherShowsPrivacyDialog() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
