@@ -58,6 +58,10 @@ class ApiServer private constructor() {
     @Synchronized
     fun failNext(path: String, status: Int, times: Int = 1) = repeat(times) { fails += path to status }
 
+    /** Marks [mobile]'s coupons used, as a shop redeeming them would (the card wallet's used tab). */
+    @Synchronized
+    fun redeemCoupons(mobile: String) = users[mobile]?.coupons?.replaceAll { it + ("status" to 1) }
+
     private fun handle(x: HttpExchange) {
         val path = x.requestURI.path.removePrefix("/")
         var status = 200
