@@ -2,6 +2,8 @@ package app.oaid
 
 import android.app.Activity
 import android.app.Application
+import app.qrcode2.PrefsHolder
+import app.qrcode2.UserManager
 import cn.ralreza.ad.AdManager
 import cn.ralreza.ad.ToBidAdInitializer
 import cn.ralreza.ad.model.AdConfig
@@ -38,7 +40,10 @@ object SdkInitManager {
         }
         CrashManager.run {
             if (isPreConfigured) initializeAfterPrivacyConsent()
-            else initializeDirectly(app, CrashReportConfig.createReleaseConfig("YOUR_CRASH_APP_ID"))
+            else PrefsHolder.prefs.getString("device_id").ifBlank { null }.let { deviceId ->
+                initializeDirectly(app, CrashReportConfig.createReleaseConfig("YOUR_CRASH_APP_ID")
+                    .copy(userId = UserManager.getCurrentUser()?.mobile ?: deviceId, deviceId = deviceId))
+            }
         }
         AdManager.initialize(
             app,
