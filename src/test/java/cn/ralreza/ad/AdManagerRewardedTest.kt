@@ -1,0 +1,81 @@
+package cn.ralreza.ad
+
+import android.app.Activity
+import android.os.Looper
+import cn.ralreza.ad.model.AdConfig
+import cn.ralreza.ad.model.AdListener
+import cn.ralreza.ad.model.AdRewardInfo
+import cn.ralreza.ad.model.AdType
+import com.windmill.sdk.WindMillAd
+import com.windmill.sdk.reward.WMRewardAd
+import com.windmill.sdk.reward.WMRewardAdRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.waitFor
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AdManagerRewardedTest {
+    class Rec : AdListener {
+        val events = ArrayList<String>()
+        var reward: AdRewardInfo? = null
+        override fun onAdLoaded(adType: AdType) { events += "loaded" }
+        override fun onAdFailedToLoad(adType: AdType, error: String) { events += "failed:$error" }
+        override fun onAdShown(adType: AdType) { events += "shown" }
+        override fun onAdClosed(adType: AdType) { events += "closed" }
+        override fun onRewardEarned(adType: AdType, adRewardInfo: AdRewardInfo) { events += "reward"; reward = adRewardInfo }
+    }
+
+    private val played = listOf("loaded", "shown", "reward", "closed")
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    private fun cache(ad: WMRewardAd?, unit: String?) {
+        for ((name, v) in listOf("rewardedAd" to ad, "rewardedAdUnitId" to unit))
+            AdManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(AdManager, v)
+    }
+
+    @Test
+    fun rewardedLoadsCacheAndRewardInfo() {
+        val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdManager.initialize(act.application, AdConfig("app"), { "" }, null)
+        waitFor { AdManager.isInitialized() }
+        val opts = mapOf("networkName" to "gromore", "netWorkOptions" to "{\"adnEcpm\":\"88\"}", "ecpm" to "1")
+        val (a, b) = Rec() to Rec()
+        AdManager.loadAndShowRewardedAd(act, "u1", "7", opts, a)
+        AdManager.loadAndShowRewardedAd(act, "u1", "7", opts, b)
+        idle()
+        assertEquals(listOf("failed:Ad is already loading"), b.events)
+        assertEquals(played, a.events)
+        assertEquals(AdRewardInfo("u1", "88", "gromore", a.reward!!.transId), a.reward)
+
+        // A ready ad held for the unit is shown again without a new load (a new load would fail).
+        val ready = WMRewardAd(act, WMRewardAdRequest("u1", "", mutableMapOf()))
+        ready.loadAd()
+        idle()
+        cache(ready, "u1")
+        WindMillAd.failNextLoad = true
+        val c = Rec()
+        AdManager.loadAndShowRewardedAd(act, "u1", null, emptyMap(), c)
+        idle()
+        assertEquals(played, c.events)
+        assertTrue(WindMillAd.failNextLoad)
+        WindMillAd.failNextLoad = false
+
+        // Another unit drops the held ad and loads its own.
+        val held = WMRewardAd(act, WMRewardAdRequest("u1", "", mutableMapOf()))
+        held.loadAd()
+        idle()
+        cache(held, "u1")
+        val d = Rec()
+        AdManager.loadAndShowRewardedAd(act, "u2", null, emptyMap(), d)
+        assertFalse(held.isReady)
+        idle()
+        assertEquals(played, d.events)
+        assertEquals("u2", d.reward!!.placementId)
+    }
+}
