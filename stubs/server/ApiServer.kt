@@ -23,6 +23,7 @@ class ApiServer private constructor() {
     /** Requests per path, and the headers of the last request to each path. */
     val hits = HashMap<String, Int>()
     val headers = HashMap<String, Headers>()
+    val bodies = HashMap<String, JsonObject>()
     private val codes = HashMap<String, String>()
     private val users = HashMap<String, User>()
     private val tokens = HashMap<String, User>()
@@ -48,7 +49,7 @@ class ApiServer private constructor() {
 
     @Synchronized
     fun reset() {
-        codes.clear(); users.clear(); tokens.clear(); fails.clear(); hits.clear(); headers.clear()
+        codes.clear(); users.clear(); tokens.clear(); fails.clear(); hits.clear(); headers.clear(); bodies.clear()
     }
 
     @Synchronized
@@ -74,6 +75,7 @@ class ApiServer private constructor() {
                 if (status != 200) throw Fail("$status", "HTTP $status")
                 val text = x.requestBody.reader().readText()
                 val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+                bodies[path] = body
                 Triple("0", "success", route(path, body, x.requestHeaders.getFirst("token")))
             } catch (e: Exception) {
                 Triple((e as? Fail)?.code ?: "400", e.message, null)

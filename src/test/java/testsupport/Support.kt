@@ -2,9 +2,14 @@ package testsupport
 
 import android.os.Looper
 import app.data.CompositeHandler
+import app.oaid.SdkInitManager
 import app.qrcode2.UserManager
+import cn.ralreza.ad.AdManager
+import cn.ralreza.ad.drama.DramaManager
+import cn.ralreza.ad.video.VideoManager
 import cn.ralreza.app.utils.UserManager.UserInfo
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 
@@ -33,4 +38,10 @@ fun signIn(mobile: String = "13800000001"): UserInfo = runBlocking {
         j?.userLevel ?: 1, j?.amountCurrent ?: 0, j?.amountCost ?: 0, j?.address ?: "", j?.staffMobile ?: ""
     )
     UserManager.getCurrentUser()!!
+}
+
+/** Starts the ad and content SDKs as the app does once the privacy terms are agreed, and waits for them. */
+fun startSdks() {
+    SdkInitManager.initSdk(RuntimeEnvironment.getApplication(), null)
+    waitFor { AdManager.isInitialized() && DramaManager.isStartSuccess() && VideoManager.isStartSuccess() }
 }
