@@ -33,12 +33,15 @@ class SdkInitManagerTest {
     @Test
     fun sdksStartOnceAndEveryWaiterIsCalled() {
         SdkInitManager.init(activity) { calls++ }
+        WindMillAd.failNextLoad = true // a second WindMill start would take this
         SdkInitManager.init(activity) { calls++ }
         assertEquals(InitStatus.INITIALIZING, SdkInitManager.status)
         assertEquals(2, SdkInitManager.callbacks.size)
         assertEquals(0, calls)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, calls)
+        assertTrue(WindMillAd.failNextLoad)
+        WindMillAd.failNextLoad = false
         assertEquals(InitStatus.INITIALIZED, SdkInitManager.status)
         assertTrue(AdManager.isInitialized() && ToBidAdInitializer.isToBidInitialized && ToBidAdInitializer.isGromoreInitialized)
         assertTrue(DramaManager.isInitialized() && VideoManager.isInitialized())
