@@ -8,6 +8,7 @@ import cn.ralreza.ad.drama.DramaManager
 import cn.ralreza.ad.video.VideoManager
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.windmill.sdk.WindMillAd
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +29,14 @@ class SdkInitManagerTest {
         SdkInitManager.status = InitStatus.NOT_INITIALIZED
         SdkInitManager.callbacks.clear()
         AdManager::class.java.getDeclaredField("isInitialized").apply { isAccessible = true }.setBoolean(AdManager, false)
+    }
+
+    /** Leaves the SDKs started, as later tests in this JVM expect. */
+    @After
+    fun started() {
+        notStarted()
+        SdkInitManager.init(activity) {}
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
