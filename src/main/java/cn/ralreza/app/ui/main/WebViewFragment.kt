@@ -27,8 +27,6 @@ class WebViewFragment : Fragment() {
 
     companion object {
         private const val ARG_URL = "arg_url"
-
-        fun newInstance(url: String) = WebViewFragment().apply { arguments = Bundle().apply { putString(ARG_URL, url) } }
     }
 
     // ============ 1. 创建 View ============
