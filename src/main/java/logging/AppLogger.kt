@@ -8,7 +8,6 @@ object AppLogger {
 
     val handler get() = this
     val instance get() = this
-    val logger get() = this
 
     private fun tagOr(default: String?) = default ?: currentTag.get() ?: "App"
 
