@@ -48,7 +48,7 @@ class UserSwitchCheckListener(
                 // Storage keeps the userId, while the crash reporter is given the mobile number.
                 val userId = userInfo.userId
                 // Update current user id in storage
-                UserManager.storage.put("current_user_id", userId)
+                UserManager.storage.putString("current_user_id", userId)
                 // 更新CrashManager中的用户ID
                 cn.ralreza.crash.CrashManager.setUserId(userInfo.mobile)
                 // Log and Toast

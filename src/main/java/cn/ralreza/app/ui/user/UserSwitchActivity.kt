@@ -55,7 +55,7 @@ class UserSwitchActivity : AppCompatActivity() {
 
         // 加载用户数据
         val currentUser = UserManager.getCurrentUser()
-        val currentUserId = UserManager.storage.get("current_user_id")
+        val currentUserId = UserManager.storage.getString("current_user_id")
         // These are the users other than the one whose id is stored as current, and only the first
         // of them is shown below.
         val userList = UserManager.getAllUsers().filter { it.userId != currentUserId }
