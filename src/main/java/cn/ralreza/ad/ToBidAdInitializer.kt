@@ -61,28 +61,23 @@ object ToBidAdInitializer {
 
     private fun initGromore(application: Application, config: AdConfig) {
         isGromoreInitializing = true
-        try {
-            TTAdSdk.init(
-                application,
-                TTAdConfig.Builder().appId(GROMORE_APP_ID).useMediation(true).debug(config.debugMode)
-                    .supportMultiProcess(config.supportMultiProcess).build(),
-            )
-            TTAdSdk.start(object : TTAdSdk.Callback {
-                override fun success() {
-                    isGromoreInitialized = true
-                    isGromoreInitializing = false
-                    DramaManager.initialize(application, config.debugMode)
-                    VideoManager.initialize(application, config.debugMode)
-                }
+        TTAdSdk.init(
+            application,
+            TTAdConfig.Builder().appId(GROMORE_APP_ID).useMediation(true).debug(config.debugMode)
+                .supportMultiProcess(config.supportMultiProcess).build(),
+        )
+        TTAdSdk.start(object : TTAdSdk.Callback {
+            override fun success() {
+                isGromoreInitialized = true
+                isGromoreInitializing = false
+                DramaManager.initialize(application, config.debugMode)
+                VideoManager.initialize(application, config.debugMode)
+            }
 
-                override fun fail(code: Int, msg: String?) {
-                    gromoreInitError = "$code: $msg"
-                    isGromoreInitializing = false
-                }
-            })
-        } catch (e: Exception) {
-            gromoreInitError = e.toString()
-            isGromoreInitializing = false
-        }
+            override fun fail(code: Int, msg: String?) {
+                gromoreInitError = "$code: $msg"
+                isGromoreInitializing = false
+            }
+        })
     }
 }
