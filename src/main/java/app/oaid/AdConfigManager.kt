@@ -20,8 +20,8 @@ object AdConfigManager {
 
     /** Reads the stored slots into [cachedItems] (null when none are stored). */
     fun loadConfig() {
-        cachedItems = PrefsHolder.store.getString(KEY)?.takeIf { it.isNotBlank() }
-            ?.let { runCatching { Gson().fromJson<List<AdConfigItem>>(it, AdConfigItemListType().type) }.getOrNull() }
+        cachedItems = PrefsHolder.store.getString(KEY).takeIf { it.isNotBlank() }
+            ?.let { Gson().fromJson<List<AdConfigItem>>(it, AdConfigItemListType().type) }
     }
 
     fun save(items: List<AdConfigItem>) {
