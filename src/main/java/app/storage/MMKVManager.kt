@@ -7,5 +7,5 @@ import storage.KeyValueStore
 object MMKVManager {
     fun getDefault() = KeyValueStore(MMKV.defaultMMKV())
     fun forUser(userId: String) = KeyValueStore(MMKV.mmkvWithID("user_$userId"))
-    fun clearUserData(userId: String) = MMKV.mmkvWithID("user_$userId").clearAll()
+    fun clearUserData(userId: String) = forUser(userId).mmkv.clearAll()
 }
