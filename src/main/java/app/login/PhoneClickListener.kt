@@ -3,13 +3,13 @@ package app.login
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.qrcode2.UserManager
 import cn.ralreza.app.ui.login.PhoneLoginActivity
 import cn.ralreza.app.ui.webview.AgreementWebViewActivity
 import cn.ralreza.app.utils.UserManager.LoginResult.SUCCESS
 import kotlinx.coroutines.launch
+import toast.ToastUtils
 
 // 0 back, 1 get code, 2 log in, 3 user agreement, 4 privacy policy.
 class PhoneClickListener(val activity: PhoneLoginActivity, val type: Int) : View.OnClickListener {
@@ -61,5 +61,5 @@ class PhoneClickListener(val activity: PhoneLoginActivity, val type: Int) : View
         }
     }
 
-    private fun toast(message: String) = Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+    private fun toast(message: String) = ToastUtils.show(activity, message)
 }

@@ -1,7 +1,6 @@
 package cn.ralreza.app.ui.settings
 
 import android.os.Bundle
-import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
@@ -14,6 +13,7 @@ import cn.ralreza.app.databinding.ActivitySettingsBinding
 import cn.ralreza.app.network.model.UpdateInfo
 import cn.ralreza.app.ui.dialog.UpdateDialogFragment
 import kotlinx.coroutines.launch
+import toast.ToastUtils
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -48,7 +48,7 @@ class SettingsActivity : AppCompatActivity() {
                 dialog.onDismissCallback = ActionRunnable(5, this@SettingsActivity)
                 dialog.show(supportFragmentManager, "UpdateDialog")
             }.onFailure {
-                Toast.makeText(this@SettingsActivity, it.message ?: "检查更新失败", Toast.LENGTH_SHORT).show()
+                ToastUtils.show(this@SettingsActivity, it.message ?: "检查更新失败")
                 ActionRunnable(5, this@SettingsActivity)()
             }
         }
