@@ -32,7 +32,6 @@ object CrashReport {
 
     var strategy: UserStrategy? = null
     private var userId: String? = null
-    var sceneTag = 0
     val userData = ConcurrentHashMap<String, String>()
     val reports = CopyOnWriteArrayList<Report>()
 
@@ -44,7 +43,7 @@ object CrashReport {
     fun setIsDevelopmentDevice(context: Context, isDevelopmentDevice: Boolean) {}
     fun setUserId(userId: String) { this.userId = userId }
     fun getUserId() = userId
-    fun setUserSceneTag(context: Context, tag: Int) { sceneTag = tag }
+    fun setUserSceneTag(context: Context, tag: Int) {}
     fun putUserData(context: Context?, key: String, value: String) { userData[key] = value }
 
     fun postCatchedException(throwable: Throwable) {
