@@ -1,7 +1,7 @@
 package ssl
 
 import okhttp3.Protocol
-import okio.Buffer
+import okhttp3.internal.platform.Platform
 import javax.net.ssl.SSLSocket
 
 /** Adapter for sockets of [sslSocketClass], calling their session-ticket, host name and ALPN methods. */
@@ -20,9 +20,7 @@ open class BaseSocketAdapter(@JvmField val sslSocketClass: Class<in SSLSocket>) 
         if (!matchesSocket(sslSocket)) return
         sslSocketClass.getMethod("setUseSessionTickets", Boolean::class.javaPrimitiveType).invoke(sslSocket, true)
         if (host != null) sslSocketClass.getMethod("setHostname", String::class.java).invoke(sslSocket, host)
-        // ALPN wants each protocol name prefixed by its length; HTTP/1.0 is not offered.
-        val alpn = Buffer()
-        protocols.filter { it != Protocol.HTTP_1_0 }.forEach { alpn.writeByte(it.toString().length).writeUtf8(it.toString()) }
-        sslSocketClass.getMethod("setAlpnProtocols", ByteArray::class.java).invoke(sslSocket, alpn.readByteArray())
+        sslSocketClass.getMethod("setAlpnProtocols", ByteArray::class.java)
+            .invoke(sslSocket, Platform.concatLengthPrefixed(protocols))
     }
 }
