@@ -2,15 +2,16 @@ package app.image.transcode
 
 import android.graphics.Bitmap
 import com.bumptech.glide.load.Options
-import engine.Resource
-import bytes.ByteArrayResource
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.bytes.BytesResource as ByteArrayResource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder as ImageTranscoder
 import java.io.ByteArrayOutputStream
 import java.io.Serializable
 
 /**
  * 质量压缩（Bitmap -> JPEG byte[]）
  */
-class BitmapCompressor :ImageTranscoder{
+class BitmapCompressor :ImageTranscoder<Bitmap, ByteArray>{
 
     /**
      * Holds a JPEG format or a list, depending on the constructor.
@@ -32,7 +33,7 @@ class BitmapCompressor :ImageTranscoder{
         return quality < (payload as ArrayList<*>).size
     }
 
-    override fun transcode(resource: Resource, options: Options): Resource {
+    override fun transcode(resource: Resource<Bitmap>, options: Options): Resource<ByteArray> {
         val outputStream = ByteArrayOutputStream()
         (resource.get() as Bitmap).compress(payload as Bitmap.CompressFormat, quality, outputStream)
         // The source bitmap resource is recycled and must not be reused.

@@ -1,7 +1,0 @@
-package engine
-
-/** A value held until [recycle] frees it. */
-interface Resource {
-    fun get(): Any
-    fun recycle()
-}
