@@ -22,7 +22,7 @@ class MaxHeightScrollViewTest {
     fun capsHeightByAttributeOrRatio() {
         val screen = app.resources.displayMetrics.heightPixels
         assertEquals((screen * 0.5f).toInt(), view(R.attr.scrollMaxRatio, "0.5").maxHeight)
-        assertEquals((screen * 0.7f).toInt(), view(R.attr.scrollMaxRatio, "0.7").maxHeight)
+        assertEquals((screen * 0.7f).toInt(), MaxHeightScrollView(app, null).maxHeight)
 
         val v = view(R.attr.scrollMaxHeight, "100px")
         assertEquals(100, v.maxHeight)
