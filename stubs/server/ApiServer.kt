@@ -30,6 +30,8 @@ class ApiServer private constructor() {
     private val fails = ArrayList<Pair<String, Int>>()
     private var seq = 0
     private val gson = Gson()
+    // TCP_NODELAY: else each answer's body waits ~40 ms for the client's delayed ACK.
+    init { System.setProperty("sun.net.httpserver.nodelay", "true") }
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url = "http://127.0.0.1:${http.address.port}/"
 
