@@ -4,7 +4,7 @@ import android.view.View
 import app.data.CompositeHandler
 import cn.ralreza.app.ui.cardwallet.CardListFragment
 import logging.AppLogger
-import views.showContent
+import app.errorview.PageStates.showContent
 
 /** Reloads the card list without a loading indicator and switches between the empty state and the list. */
 suspend fun CardListFragment.silentRefresh() {
