@@ -29,7 +29,7 @@ class PointsExchangeJob(
             activity.repository.exchangeCoupon(product.requiredPoints.toInt())
                 .onSuccess { success ->
                     AppLogger.i("PointsExchangeActivity", "Exchange successful")
-                    // The dialog may be null. reloadData runs either way.
+                    // The dialog may be null. loadData runs either way.
                     activity.exchangeDialog?.onExchangeSuccess()
                     // 重新加载数据
                     activity.loadData()
