@@ -10,7 +10,6 @@ import com.windmill.sdk.WindMillAd
 import com.windmill.sdk.reward.WMRewardAd
 import com.windmill.sdk.reward.WMRewardAdRequest
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,15 +65,12 @@ class AdManagerRewardedTest {
         assertTrue(WindMillAd.failNextLoad)
         WindMillAd.failNextLoad = false
 
-        // Another unit drops the held ad and loads its own.
-        val held = WMRewardAd(act, WMRewardAdRequest("u1", "", mutableMapOf()))
-        held.loadAd()
-        idle()
-        cache(held, "u1")
-        val d = Rec()
+        // Another unit drops the ad held for the first one, still loading, and loads its own.
+        val (e, d) = Rec() to Rec()
+        AdManager.loadAndShowRewardedAd(act, "u1", null, emptyMap(), e)
         AdManager.loadAndShowRewardedAd(act, "u2", null, emptyMap(), d)
-        assertFalse(held.isReady)
         idle()
+        assertEquals(emptyList<String>(), e.events)
         assertEquals(played, d.events)
         assertEquals("u2", d.reward!!.placementId)
     }
