@@ -4,11 +4,8 @@ package com.bytedance.sdk.djx
 import android.content.Context
 
 class DJXSdkConfig {
-    private var privacyController: IDJXPrivacyController? = null
-    private var toastController: IDJXToastController? = null
-
-    fun setPrivacyController(c: IDJXPrivacyController) { privacyController = c }
-    fun setToastController(c: IDJXToastController) { toastController = c }
+    fun setPrivacyController(c: IDJXPrivacyController) {}
+    fun setToastController(c: IDJXToastController) {}
 
     class Builder {
         fun debug(on: Boolean) = this

@@ -109,11 +109,8 @@ abstract class IDPAdListener {
 }
 
 class DPSdkConfig {
-    private var privacyController: IDPPrivacyController? = null
-    private var toastController: IDPToastController? = null
-
-    fun setPrivacyController(c: IDPPrivacyController) { privacyController = c }
-    fun setToastController(c: IDPToastController) { toastController = c }
+    fun setPrivacyController(c: IDPPrivacyController) {}
+    fun setToastController(c: IDPToastController) {}
 
     class Builder {
         fun debug(on: Boolean) = this

@@ -16,7 +16,6 @@ import java.util.UUID
 object TTAdSdk {
     @JvmField var failNextStart = false
     @JvmField var failNextLoad = false
-    @JvmField var ecpm = "120.00"
     private var config: TTAdConfig? = null
 
     interface Callback {
@@ -71,7 +70,7 @@ class TTAdNative {
 }
 
 class TTRewardVideoAd {
-    val mediationManager = MediationBaseManager(TTAdSdk.ecpm)
+    val mediationManager = MediationBaseManager()
     private var listener: RewardAdInteractionListener? = null
 
     interface RewardAdInteractionListener {
@@ -104,18 +103,16 @@ class TTRewardVideoAd {
     }
 }
 
-class AdSlot private constructor(val codeId: String?, val userID: String?, val mediationAdSlot: MediationAdSlot?) {
+class AdSlot private constructor(val codeId: String?) {
     class Builder {
         private var codeId: String? = null
-        private var userID: String? = null
-        private var mediation: MediationAdSlot? = null
 
         fun setCodeId(id: String) = apply { codeId = id }
-        fun setUserID(id: String) = apply { userID = id }
+        fun setUserID(id: String) = this
         fun setOrientation(orientation: Int) = this
         fun setAdLoadType(type: TTAdLoadType) = this
-        fun setMediationAdSlot(slot: MediationAdSlot) = apply { mediation = slot }
-        fun build() = AdSlot(codeId, userID, mediation)
+        fun setMediationAdSlot(slot: MediationAdSlot) = this
+        fun build() = AdSlot(codeId)
     }
 }
 

@@ -11,11 +11,11 @@ class DJXError(val code: Int, val msg: String?) {
 }
 
 class DJXDramaUnlockInfo(
-    val dramaId: Long,
+    dramaId: Long,
     val lockSet: Int,
-    val method: DJXDramaUnlockMethod,
+    method: DJXDramaUnlockMethod,
     val cancelUnlock: Boolean,
-    val showUnlockDialog: Boolean
+    showUnlockDialog: Boolean
 )
 
 enum class DJXDramaUnlockMethod { METHOD_AD }
@@ -23,7 +23,7 @@ enum class DJXDramaUnlockMethod { METHOD_AD }
 enum class DJXDramaUnlockAdMode { MODE_COMMON, MODE_SPECIFIC }
 
 class DJXDramaDetailConfig private constructor(
-    val mode: DJXDramaUnlockAdMode,
+    mode: DJXDramaUnlockAdMode,
     val freeSet: Int,
     val unlockListener: IDJXDramaUnlockListener?
 ) {

@@ -1,13 +1,11 @@
 // Stand-in for the Pangle/GroMore SDK (not available here): mediation options of an ad request.
 package com.bytedance.sdk.openadsdk.mediation.ad
 
-class MediationAdSlot private constructor(val scenarioId: String?) {
+class MediationAdSlot private constructor() {
     class Builder {
-        private var scenarioId: String? = null
-
         fun setMuted(muted: Boolean) = this
-        fun setScenarioId(id: String) = apply { scenarioId = id }
+        fun setScenarioId(id: String) = this
         fun setExtraObject(key: String, value: Any) = this
-        fun build() = MediationAdSlot(scenarioId)
+        fun build() = MediationAdSlot()
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the Pangle/GroMore SDK (not available here): an ad's mediation state and eCPM.
 package com.bytedance.sdk.openadsdk.mediation.manager
 
-class MediationBaseManager(ecpm: String) {
+class MediationBaseManager {
     internal var shown = false
     private var destroyed = false
-    val showEcpm: MediationAdEcpmInfo? = MediationAdEcpmInfo(ecpm, "pangle")
+    val showEcpm: MediationAdEcpmInfo? = MediationAdEcpmInfo("120.00", "pangle")
 
     val isReady get() = !shown && !destroyed
 
