@@ -11,10 +11,9 @@ import unnamed.InstrumentationProxy
 class ActivityCallbacks(val kind: Int) : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         runCatching {
-            Activity::class.java.getDeclaredField("mInstrumentation").run {
-                isAccessible = true
-                set(activity, InstrumentationProxy(get(activity) as Instrumentation))
-            }
+            val field = Activity::class.java.getDeclaredField("mInstrumentation")
+            field.isAccessible = true
+            field.set(activity, InstrumentationProxy(field.get(activity) as Instrumentation))
         }
         onActivityResumed(activity)
     }
@@ -25,7 +24,10 @@ class ActivityCallbacks(val kind: Int) : Application.ActivityLifecycleCallbacks 
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        ActivityTracker.activities.removeAll { it.get().let { a -> a == null || a === activity } }
+        ActivityTracker.activities.removeAll { reference ->
+            val tracked = reference.get()
+            tracked == null || tracked === activity
+        }
     }
 
     override fun onActivityStarted(activity: Activity) {}

@@ -38,12 +38,13 @@ object SdkInitManager {
             if (status != InitStatus.NOT_INITIALIZED) return
             status = InitStatus.INITIALIZING
         }
-        CrashManager.run {
-            if (isPreConfigured) initializeAfterPrivacyConsent()
-            else PrefsHolder.prefs.getString("device_id").ifBlank { null }.let { deviceId ->
-                initializeDirectly(app, CrashReportConfig.createReleaseConfig("YOUR_CRASH_APP_ID")
-                    .copy(userId = UserManager.getCurrentUser()?.mobile ?: deviceId, deviceId = deviceId))
-            }
+        if (CrashManager.isPreConfigured) {
+            CrashManager.initializeAfterPrivacyConsent()
+        } else {
+            val deviceId = PrefsHolder.prefs.getString("device_id").ifBlank { null }
+            val userId = UserManager.getCurrentUser()?.mobile ?: deviceId
+            val config = CrashReportConfig.createReleaseConfig("YOUR_CRASH_APP_ID")
+            CrashManager.initializeDirectly(app, config.copy(userId = userId, deviceId = deviceId))
         }
         AdManager.initialize(
             app,

@@ -55,11 +55,11 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun isNewer(newest: String, current: String): Boolean {
-        val a = newest.split('.').map { it.toIntOrNull() ?: 0 }
-        val b = current.split('.').map { it.toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(a.size, b.size)) {
-            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
-            if (d != 0) return d > 0
+        val newestParts = newest.split('.').map { it.toIntOrNull() ?: 0 }
+        val currentParts = current.split('.').map { it.toIntOrNull() ?: 0 }
+        for (index in 0 until maxOf(newestParts.size, currentParts.size)) {
+            val difference = newestParts.getOrElse(index) { 0 } - currentParts.getOrElse(index) { 0 }
+            if (difference != 0) return difference > 0
         }
         return false
     }
