@@ -2,21 +2,13 @@ package cn.ralreza.app.databinding
 
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import cn.ralreza.app.R
 
-class ActivitySplashBinding private constructor(val root: View, val splashAdContainer: FrameLayout) {
-    companion object {
-        @JvmStatic
-        @JvmOverloads
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false): ActivitySplashBinding {
-            val view = inflater.inflate(R.layout.activity_splash, parent, false)
-            if (attach) parent?.addView(view)
-            return bind(view)
-        }
+class ActivitySplashBinding(val root: View) {
+    val splashAdContainer: FrameLayout = root.findViewById(R.id.splash_ad_container)
 
-        @JvmStatic
-        fun bind(view: View) = ActivitySplashBinding(view, view.findViewById(R.id.splash_ad_container))
+    companion object {
+        fun inflate(inflater: LayoutInflater) = ActivitySplashBinding(inflater.inflate(R.layout.activity_splash, null, false))
     }
 }
