@@ -1,5 +1,5 @@
-// Stand-in for the app's backend (https://api.example/, not available here): the API of shared/API.md
-// on 127.0.0.1, its state in memory, its catalogue and rules from stubs/server/api-data.json.
+// Stand-in for the app's backend (https://api.example/, not available here): the API named in the README's
+// stand-ins table, on 127.0.0.1, its state in memory, its catalogue and rules from stubs/server/api-data.json.
 package server
 
 import com.google.gson.Gson

@@ -40,7 +40,7 @@ class UserSwitchCheckListener(
                     AppLogger.w(TAG) { "Target user not found: $selectedMobile" }
                     ToastUtils.showError(activity, "切换账号失败")
                     // Checking the current radio fires this listener again with
-                    // current_user_radio, which shows that toast as well.
+                    // radio_current_user, which shows that toast as well.
                     activity.rbCurrentUser.isChecked = true // Reset to current user
                     return
                 }
