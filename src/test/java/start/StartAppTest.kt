@@ -9,6 +9,7 @@ import cn.ralreza.app.R
 import cn.ralreza.app.ui.privacy.PrivacyAgreementDialog
 import cn.ralreza.app.ui.splash.SplashActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +39,9 @@ class StartAppTest {
         // Agree: consent stored, SDKs started, splash (ad or 2 s) then the main screen.
         dialog.requireDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next?.component?.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_nav).menu.children.map { it.title }
         println("== 同意 -> ${main.javaClass.simpleName}, tabs: ${tabs.joinToString(" | ")}")
     }
