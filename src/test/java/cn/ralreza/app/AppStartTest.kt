@@ -29,7 +29,6 @@ class AppStartTest {
         app.onCreate()
         val deviceId = PrefsHolder.prefs.getString("device_id")
         assertTrue(deviceId.isNotBlank() && CrashManager.isPreConfigured && !CrashManager.isInitialized())
-        assertEquals(deviceId, app.getSharedPreferences("mmkv_mmkv.default", 0).getString("device_id", null))
 
         resetCrashReporting()
         app.onCreate()

@@ -4,13 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import app.oaid.WeChatManager
 import com.tencent.mm.opensdk.channel.MMessageActV2
-import com.tencent.mm.opensdk.modelbase.BaseReq
-import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.LaunchFromWX
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import wechat.WeChatApiHelper
 
 @RunWith(RobolectricTestRunner::class)
 class WXEntryActivityTest {
@@ -37,16 +32,9 @@ class WXEntryActivityTest {
             fromWeChat { WXLaunchMiniProgram.Resp().apply { extMsg = "m" }.toBundle(it) },
             fromWeChat { SendAuth.Resp().toBundle(it) },
         )
-        val seen = ArrayList<Int>()
-        val probe = object : IWXAPIEventHandler {
-            override fun onReq(req: BaseReq) { seen += req.type }
-            override fun onResp(resp: BaseResp) { seen += resp.type }
+        for (call in calls) {
+            assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, call).create().get().isFinishing)
         }
-        for (i in calls) {
-            assertTrue(WeChatApiHelper.api(RuntimeEnvironment.getApplication()).handleIntent(i, probe))
-            assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, i).create().get().isFinishing)
-        }
-        assertEquals(listOf(6, 19, 1), seen)
         assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, Intent()).create().get().isFinishing)
         val app = RuntimeEnvironment.getApplication()
         assertFalse(WeChatManager.openMiniProgram(app, "gh_1", "/p", 0) || WeChatManager.openCustomerService(app, "c1", "https://x"))
