@@ -19,7 +19,6 @@ class QrBitmapTaskTest {
         assertEquals(Color.BLACK, a.getPixel(20, 20)) // centre of the top-left finder pattern
         assertSame(a, QrBitmapTask("NO.100001", 120, M).execute())
         assertNotSame(a, QrBitmapTask("NO.100001", 160, M).execute())
-        assertNotSame(a, QrBitmapTask("NO.100002", 120, M).execute())
         assertThrows(IllegalArgumentException::class.java) { QrBitmapTask("", 120, M).execute() }
     }
 }

@@ -101,10 +101,11 @@ class JsBridgesTest {
             if (a !is MainActivity) assertFalse(js.navigateToDramaTab() || js.navigateToShortVideoTab())
             for (url in listOf("https://a.example/x", "http://a.example/", "file:///android_asset/p.html", "about:blank")) {
                 js.loadUrl(url)
-                js.loadUrl("javascript:alert(1)")
-                js.loadUrl("intent://x#Intent;end")
                 assertEquals(url, shadowOf(w).lastLoadedUrl)
             }
+            js.loadUrl("javascript:alert(1)")
+            js.loadUrl("intent://x#Intent;end")
+            assertEquals("about:blank", shadowOf(w).lastLoadedUrl)
             js.reload()
             assertEquals(1, shadowOf(w).reloadInvocations)
             assertEquals(Build.VERSION.SDK_INT.toString(), js.getAndroidVersion())

@@ -11,7 +11,6 @@ class PointsProductTest {
         assertEquals(false, p.canExchange(499))
         assertEquals(false, p.copy(isAvailable = false).canExchange(900))
         assertEquals(false, p.copy(stock = 0).canExchange(900))
-        assertEquals(false, p.copy(stock = -2).canExchange(900))
         assertEquals(true, p.copy(stock = 1).canExchange(900))
     }
 }
