@@ -72,6 +72,6 @@ class SettingsTest {
         backend().failNext("version/getNewest.json", 400)
         a.binding.actionButton.performClick()
         waitFor { a.binding.actionButton.isEnabled }
-        assertTrue(ShadowToast.shownToastCount() > 0)
+        assertEquals("请求失败：HTTP 400 Bad Request", ShadowToast.getTextOfLatestToast())
     }
 }
