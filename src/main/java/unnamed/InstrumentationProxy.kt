@@ -260,11 +260,12 @@ class InstrumentationProxy(
                 return result
             }
         } catch (e: IllegalAccessException) {
-            // Any reflective or delegated failure ends in null too. The start is dropped and the
-            // error is only printed, never rethrown.
+            // A reflective failure ends in null too: the start is dropped and the error is only
+            // printed. A failure of the start itself, such as ActivityNotFoundException, is
+            // rethrown to the caller as the wrapped Instrumentation would throw it.
             e.printStackTrace()
         } catch (e: InvocationTargetException) {
-            e.printStackTrace()
+            throw e.targetException
         } catch (e: NoSuchMethodException) {
             e.printStackTrace()
         } catch (e: Exception) {

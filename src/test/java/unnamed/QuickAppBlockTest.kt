@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.app.Application
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +12,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,5 +39,12 @@ class QuickAppBlockTest {
         activity.startActivity(Intent(activity, Activity::class.java))
         assertNotNull(shadow.nextStartedActivity)
         assertNotNull(shadow.nextStartedActivity)
+    }
+
+    @Test
+    fun failedStartReachesTheCaller() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(activity.application).checkActivities(true)
+        assertThrows(ActivityNotFoundException::class.java) { activity.startActivity(Intent("app.action.NONE")) }
     }
 }
