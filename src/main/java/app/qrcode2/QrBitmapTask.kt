@@ -16,7 +16,7 @@ class QrBitmapTask(
             require(size > 0) { "二维码尺寸必须大于 0" }
 
             // 检查缓存
-            val cacheKey = "${content.hashCode()}-$size"
+            val cacheKey = "$content-$size-$errorCorrectionLevel"
             QrCodeCache.bitmapCache[cacheKey] ?: QrCodeCache.createQrBitmap(
                 content, size, errorCorrectionLevel
             ).also {

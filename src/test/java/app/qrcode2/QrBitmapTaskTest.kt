@@ -1,6 +1,7 @@
 package app.qrcode2
 
 import android.graphics.Color
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -20,5 +21,13 @@ class QrBitmapTaskTest {
         assertSame(a, QrBitmapTask("NO.100001", 120, M).execute())
         assertNotSame(a, QrBitmapTask("NO.100001", 160, M).execute())
         assertThrows(IllegalArgumentException::class.java) { QrBitmapTask("", 120, M).execute() }
+    }
+
+    @Test
+    fun cacheKeepsLevelsAndEqualHashTextsApart() {
+        val medium = QrBitmapTask("NO.100002", 120, M).execute()
+        assertNotSame(medium, QrBitmapTask("NO.100002", 120, H).execute())
+        assertEquals("Aa".hashCode(), "BB".hashCode())
+        assertNotSame(QrBitmapTask("Aa", 120, M).execute(), QrBitmapTask("BB", 120, M).execute())
     }
 }
