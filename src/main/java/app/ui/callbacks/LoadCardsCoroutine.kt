@@ -7,6 +7,7 @@ import cn.ralreza.app.ui.cardwallet.CardListFragment
 import cn.ralreza.app.ui.common.PageState
 import logging.AppLogger
 import analytics.AnalyticsLogger
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Appends the current page to the list and switches the state view between loading, empty, content
@@ -39,7 +40,8 @@ internal suspend fun loadCards(fragment: CardListFragment) {
         fragment.isLoading = false
         AppLogger.handler.setLogTag("CardListFragment")
         CompositeHandler.logInfo()
-        if (newCards.isEmpty()) {
+        // An empty page only shows the empty state when no earlier page brought cards.
+        if (newCards.isEmpty() && fragment.cards.isEmpty()) {
             val emptyDesc = if (fragment.cardType == 0) "暂无未使用的优惠券" else "暂无已使用的优惠券"
             // The binding is read again since the view may have been destroyed while loading
             fragment.binding!!.stateView.showEmpty("暂无优惠券", emptyDesc, 2131165613)
@@ -57,6 +59,8 @@ internal suspend fun loadCards(fragment: CardListFragment) {
             PageStates.showContent(b.stateView)
             b.recyclerView.visibility = View.VISIBLE
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         fragment.isLoading = false
         AppLogger.handler.setLogTag("CardListFragment")

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.coroutine.PointsRepository
 import app.qrcode2.UserManager
 import app.ui.callbacks.ActionHandler
+import app.ui.callbacks.loadCards
 import cn.ralreza.app.R
 import cn.ralreza.app.ui.common.PageState
 import cn.ralreza.app.ui.dialog.QRCodeDialogFragment
@@ -109,6 +110,18 @@ class CardWalletTest {
         rv.scrollBy(0, 100)
         waitFor { f.adapter.itemCount == 502 }
         assertEquals(2, f.page)
+    }
+
+    @Test
+    fun emptyLaterPageKeepsTheLoadedCards() {
+        signIn()
+        buy(1)
+        val f = tab(open(), 0)
+        waitFor { f.adapter.itemCount == 2 }
+        f.page = 2
+        runBlocking { loadCards(f) }
+        assertEquals(PageState.CONTENT, state(f).state)
+        assertEquals(View.VISIBLE, f.binding!!.recyclerView.visibility)
     }
 
     @Test
