@@ -194,7 +194,7 @@ class UpdateDialogFragment : DialogFragment() {
 
                     btnOptionalCancel.setOnClickListener {
                         // 取消按钮点击时确保发送false
-                        url?.let { listener?.invoke(R.id.btn_optional_cancel, false, it) }
+                        listener?.invoke(R.id.btn_optional_cancel, false, url.orEmpty())
                     }
                     btnOptionalUpdate.setOnClickListener {
                         url?.let { listener?.invoke(R.id.btn_optional_update, false, it) }
@@ -205,7 +205,7 @@ class UpdateDialogFragment : DialogFragment() {
             DialogState.LATEST -> {
                 this@UpdateDialogFragment.latestBinding?.run {
                     btnLatestOkay.setOnClickListener {
-                        url?.let { listener?.invoke(R.id.btn_latest_okay, false, it) }
+                        listener?.invoke(R.id.btn_latest_okay, false, url.orEmpty())
                     }
                 }
             }

@@ -74,4 +74,15 @@ class SettingsTest {
         waitFor { a.binding.actionButton.isEnabled }
         assertEquals("请求失败：HTTP 400 Bad Request", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun okayAndCancelCloseWithoutDownloadUrl() {
+        val a = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val versionData = backend().data.getAsJsonObject("version").apply { remove("downloadUrl") }
+        check(a).latestBinding!!.btnLatestOkay.performClick()
+        waitFor { a.binding.actionButton.isEnabled }
+        versionData.addProperty("newestVersion", "9.0")
+        check(a).optionalBinding!!.btnOptionalCancel.performClick()
+        waitFor { a.binding.actionButton.isEnabled }
+    }
 }
