@@ -5,6 +5,7 @@ import cn.ralreza.app.network.model.TokenExpiredException
 import cn.ralreza.app.ui.points.PointsExchangeActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 积分数据加载器
@@ -46,6 +47,8 @@ class PointsDataLoader(private val activity: PointsExchangeActivity, completion:
                         activity.showError(error)
                     }
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Exceptions that are thrown, rather than returned as a failed result, get the same
             // token-expiry check.

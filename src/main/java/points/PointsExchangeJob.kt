@@ -6,6 +6,7 @@ import cn.ralreza.app.network.model.ServerErrorException
 import cn.ralreza.app.network.model.TokenExpiredException
 import cn.ralreza.app.ui.points.PointsExchangeActivity
 import toast.ToastUtils
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 积分兑换任务
@@ -61,6 +62,8 @@ class PointsExchangeJob(
                         }
                     }
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // This covers failures that are thrown before or instead of a result, such as
             // exchangeCoupon throwing.

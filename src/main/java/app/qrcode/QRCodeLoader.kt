@@ -8,6 +8,7 @@ import cn.ralreza.app.ui.dialog.QRCodeDialogFragment
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 
 class QRCodeLoader(private val fragment: QRCodeDialogFragment) {
 
@@ -30,6 +31,8 @@ class QRCodeLoader(private val fragment: QRCodeDialogFragment) {
 
             fragment.binding.qrImage.setImageBitmap(qrBitmap)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.instance.tag("QRCodeDialog")
             CrashHandler.recordException()
