@@ -300,10 +300,9 @@ object CrashManager {
 
             // 使用 putUserData 添加屏幕相关信息
             CrashReport.putUserData(context, "screenResolution", "${screenWidth}x$screenHeight")
-            // The values are shaped like "1080x2400", "440dpi" and "2.75". screenDensityDpi holds
-            // the float density.
-            CrashReport.putUserData(context, "screenDensity", "$densityDpi" + "dpi")
-            CrashReport.putUserData(context, "screenDensityDpi", density.toString())
+            // The values are shaped like "1080x2400", "2.75" and "440dpi".
+            CrashReport.putUserData(context, "screenDensity", density.toString())
+            CrashReport.putUserData(context, "screenDensityDpi", "$densityDpi" + "dpi")
 
             // 收集 MMKV SDK 版本用于崩溃分析
             config.mmkvVersionProvider?.let { provider ->
