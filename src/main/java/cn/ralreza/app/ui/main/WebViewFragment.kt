@@ -71,6 +71,11 @@ class WebViewFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // 清理 JS 接口与 Binding 引用
+        _binding?.webView?.apply {
+            removeJavascriptInterface("jrmc")
+            removeJavascriptInterface("midong")
+            destroy()
+        }
         jsBridge = null
         _binding = null
     }
