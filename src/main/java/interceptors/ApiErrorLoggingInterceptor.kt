@@ -4,7 +4,6 @@ import J2.AppLogger
 import cn.ralreza.crash.CrashManager
 import okhttp3.Interceptor
 import okhttp3.Response
-import okio.Buffer
 import org.json.JSONObject
 
 class ApiErrorLoggingInterceptor : Interceptor {
@@ -32,28 +31,17 @@ class ApiErrorLoggingInterceptor : Interceptor {
                     val msg = jsonResponse.optString("msg", "unknown")
                     val url = request.url.toString()
                     val method = request.method
-                    // If writing the body fails, the report simply leaves the request body out.
-                    val requestBody = request.body?.let { body ->
-                        try {
-                            val buffer = Buffer()
-                            body.writeTo(buffer)
-                            buffer.readUtf8()
-                        } catch (e: Exception) {
-                            null
-                        }
-                    }
-                    
                     val tag = "ApiErrorLogging"
                     val message = "API业务错误 - URL: $url, Code: $code, Msg: $msg"
                     AppLogger.tag(tag).v(message)
                     
-                    // 创建详细的错误信息map
+                    // 创建详细的错误信息map; the request body, which may hold credentials or personal data,
+                    // is not part of it.
                     val businessErrorDetails = mutableMapOf<String, String>().apply {
                         put("api_url", url)
                         put("api_method", method)
                         put("errorCode", code)
                         put("errorMessage", msg)
-                        requestBody?.let { put("api_request_body", it) }
                     }
                     
                     // 上报业务错误

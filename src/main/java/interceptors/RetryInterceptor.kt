@@ -10,6 +10,9 @@ import okhttp3.Response
 
 /**
  * 在网络错误和服务器错误时重试请求
+ *
+ * Only requests that are safe to resend (idempotent methods) are retried; any other request, such
+ * as the POST of a points exchange, is sent once.
  */
 class RetryInterceptor : Interceptor {
     
@@ -20,6 +23,7 @@ class RetryInterceptor : Interceptor {
         const val MAX_RETRY_COUNT = 3
         const val RETRY_DELAY_MS = 1000L
         val RETRYABLE_ERROR_KEYWORDS = listOf("timeout", "connection", "network", "socket")
+        val IDEMPOTENT_METHODS = setOf("GET", "HEAD", "OPTIONS", "PUT", "DELETE")
     }
     
     /**
@@ -31,6 +35,9 @@ class RetryInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
+        if (request.method !in IDEMPOTENT_METHODS) {
+            return chain.proceed(request)
+        }
         var lastException: IOException? = null
         var lastResponse: Response? = null
         
