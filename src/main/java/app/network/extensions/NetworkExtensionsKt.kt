@@ -10,6 +10,7 @@ import cn.ralreza.crash.CrashManager
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Maps the failure held by [result] to a user-facing message. */
 fun errorMessageOf(result: Result<*>): String {
@@ -74,6 +75,9 @@ suspend fun <T> safeApiCall(block: suspend () -> BaseResponse<T>): Result<T> = t
     CompositeHandler.logError { "Request timeout" }
     CrashManager.reportNetworkError("unknown", -3, "请求超时: ${e.message}")
     Result.failure(NetworkException("请求超时，请稍后重试", e))
+} catch (e: CancellationException) {
+    // Cancellation is no failure: it goes on up, so the cancelled coroutine stops.
+    throw e
 } catch (e: Exception) {
     AppLogger.setLogTag("NetworkExtensions")
     CompositeHandler.logError { "Unexpected error" }
@@ -117,6 +121,9 @@ suspend fun <T> safeApiCallUnit(block: suspend () -> BaseResponse<T>): Result<Un
     CompositeHandler.logError { "Request timeout" }
     CrashManager.reportNetworkError("unknown", -3, "请求超时: ${e.message}")
     Result.failure(NetworkException("请求超时，请稍后重试", e))
+} catch (e: CancellationException) {
+    // Cancellation is no failure: it goes on up, so the cancelled coroutine stops.
+    throw e
 } catch (e: Exception) {
     AppLogger.setLogTag("NetworkExtensions")
     CompositeHandler.logError { "Unexpected error" }

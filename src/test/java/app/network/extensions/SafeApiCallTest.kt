@@ -7,8 +7,13 @@ import cn.ralreza.app.network.model.TokenExpiredException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,5 +41,17 @@ class SafeApiCallTest {
         // The unit form accepts a success without a result, and maps failures alike.
         assertEquals("ok kotlin.Unit", outcome(safeApiCallUnit { r("0") }))
         assertEquals("ServerErrorException: 积分不足", outcome(safeApiCallUnit { r("1004", "积分不足") }))
+    }
+
+    @Test
+    fun cancellingTheCallerStopsIt() = runBlocking {
+        val calls = listOf<suspend () -> Result<*>>({ safeApiCall<String> { awaitCancellation() } }, { safeApiCallUnit<String> { awaitCancellation() } })
+        calls.forEach { call ->
+            var carriedOn = false
+            val caller = launch { call(); carriedOn = true }
+            yield()
+            caller.cancelAndJoin()
+            assertFalse(carriedOn)
+        }
     }
 }
