@@ -109,43 +109,43 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         // Dispatches the call once per registered logger.
         @JvmStatic
         fun logVerbose(vararg args: Any?) {
-            AppLog.loggers.forEach {
-                logVerbose(*args)
+            AppLog.loggers.forEach { logger ->
+                logger.log(Log.VERBOSE, *args)
             }
         }
 
         @JvmStatic
         fun logWtf(vararg args: Any?) {
-            AppLog.loggers.forEach {
-                logWtf(*args)
+            AppLog.loggers.forEach { logger ->
+                logger.log(Log.ASSERT, *args)
             }
         }
 
         @JvmStatic
         fun logDebug(vararg args: Any?) {
-            AppLog.loggers.forEach {
-                logDebug(*args)
+            AppLog.loggers.forEach { logger ->
+                logger.log(Log.DEBUG, *args)
             }
         }
 
         @JvmStatic
         fun logInfo(vararg args: Any?) {
-            AppLog.loggers.forEach {
-                logInfo(*args)
+            AppLog.loggers.forEach { logger ->
+                logger.log(Log.INFO, *args)
             }
         }
 
         @JvmStatic
         fun logError(vararg args: Any?) {
-            AppLog.loggers.forEach {
-                logError(*args)
+            AppLog.loggers.forEach { logger ->
+                logger.log(Log.ERROR, *args)
             }
         }
 
         @JvmStatic
         fun logWarning(vararg args: Any?) {
-            AppLog.loggers.forEach {
-                logWarning(*args)
+            AppLog.loggers.forEach { logger ->
+                logger.log(Log.WARN, *args)
             }
         }
 
@@ -779,7 +779,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
     ): Result<List<CardItem>> {
         val requestMessage = "Getting user coupon list, status: $status, page: $page, rows: $rows"
         AppLog.root.setLogTag("CardWalletRepository")
-        logDebug()
+        logDebug(requestMessage)
         val request = UserCouponListRequest(
             page = page,
             rows = rows,
@@ -802,7 +802,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                     "jifen=${coupon.jifen}, " +
                     "periods=${coupon.periodsNum}/${coupon.periodsTotal}"
                 AppLog.root.setLogTag("CardWalletRepository")
-                logDebug()
+                logDebug(itemMessage)
                 // Copywriting is used as the voucher number only when it is non-blank and contains
                 // "NO.". Otherwise the id is used, and an empty string if there is no id.
                 val voucherNumber = if (coupon.couponCopywriting?.isNotBlank() == true &&
@@ -851,7 +851,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
             }
             val successMessage = "User coupon list success, count: ${result.size}"
             AppLog.root.setLogTag("CardWalletRepository")
-            logDebug()
+            logDebug(successMessage)
             result
         }
     }
@@ -864,12 +864,12 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         if (result.isSuccess) {
             val message = "\u9a8c\u8bc1\u7801\u53d1\u9001\u6210\u529f"
             AppLog.root.setLogTag("AuthRepo")
-            logDebug()
+            logDebug(message)
         }
         if (result.exceptionOrNull() != null) {
             val message = "\u83b7\u53d6\u9a8c\u8bc1\u7801\u5931\u8d25"
             AppLog.root.setLogTag("AuthRepo")
-            logError()
+            logError(message)
         }
         return result
     }
@@ -881,12 +881,12 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         if (result.isSuccess) {
             val message = "\u9000\u51fa\u767b\u5f55\u6210\u529f"
             AppLog.root.setLogTag("AuthRepo")
-            logDebug()
+            logDebug(message)
         }
         if (result.exceptionOrNull() != null) {
             val message = "\u9000\u51fa\u767b\u5f55\u5931\u8d25"
             AppLog.root.setLogTag("AuthRepo")
-            logError()
+            logError(message)
         }
         return result
     }
@@ -902,14 +902,24 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         if (result.isSuccess) {
             val message = "\u767b\u5f55\u6210\u529f: " + result.getOrThrow().mobile
             AppLog.root.setLogTag("AuthRepo")
-            logDebug()
+            logDebug(message)
         }
         if (result.exceptionOrNull() != null) {
             val message = "\u767b\u5f55\u5931\u8d25"
             AppLog.root.setLogTag("AuthRepo")
-            logError()
+            logError(message)
         }
         return result
+    }
+
+    /**
+     * Writes one line at [priority] as a logger (kind 8), under the tag [setLogTag] gave the calling
+     * thread. A lazy message ({ "..." }) is built here; several arguments are joined by spaces.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun log(priority: Int, vararg args: Any?) {
+        val message = args.joinToString(" ") { arg -> if (arg is Function0<*>) arg().toString() else arg.toString() }
+        Log.println(priority, (payload as ThreadLocal<String>).get() ?: "App", message)
     }
 
     /**

@@ -10,6 +10,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import imageheader.ByteReader.EndOfFileException
 import java.io.ByteArrayInputStream
 import java.io.File
+import logging.AppLog
 import model.CrashBody
 import model.OaidRecord
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class CompositeHandlerTest {
@@ -58,6 +60,24 @@ class CompositeHandlerTest {
         assertTrue(enc.encode(ByteArrayInputStream(data), file, null))
         assertTrue(data.contentEquals(file.readBytes()))
         assertFalse(enc.encode(ByteArrayInputStream(data), File(file, "not-a-dir/x"), null))
+    }
+
+    @Test
+    fun logCallsReachEachPlantedLogger() {
+        val logger = CompositeHandler(8)
+        AppLog.loggers.add(logger)
+        try {
+            AppLog.root.setLogTag("Planted")
+            CompositeHandler.logVerbose { "v" }
+            CompositeHandler.logDebug("d")
+            CompositeHandler.logInfo("i")
+            CompositeHandler.logWarning("w")
+            CompositeHandler.logError("e")
+            CompositeHandler.logWtf("a")
+            assertEquals(listOf("v", "d", "i", "w", "e", "a"), ShadowLog.getLogsForTag("Planted").map { it.msg })
+        } finally {
+            AppLog.loggers.remove(logger)
+        }
     }
 
     private fun exitInfo(pid: Int, reason: Int, importance: Int): ApplicationExitInfo =
