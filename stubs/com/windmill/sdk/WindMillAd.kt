@@ -8,6 +8,8 @@ import android.os.Looper
 object WindMillAd {
     /** A test sets this to make the next init or ad load fail. */
     @JvmField var failNextLoad = false
+    /** A test sets this to make the next splash that loads fail to present. */
+    @JvmField var failNextPresent = false
 
     interface InitCallback {
         fun onSuccess()

@@ -1,5 +1,5 @@
 // Stand-in for the ToBid WindMill SDK (not available here): a splash ad is a plain placeholder shown in
-// its container for 3 s, then closed.
+// its container for 3 s, then closed (or, after WindMillAd.failNextPresent, a load that fails to present).
 package com.windmill.sdk.splash
 
 import android.app.Activity
@@ -38,6 +38,11 @@ class WMSplashAd(
     fun loadAdAndShow(container: ViewGroup) = WindMillAd.answer({
         if (!destroyed) {
             listener.onSplashAdSuccessLoad(request.placementId)
+            if (WindMillAd.failNextPresent) {
+                WindMillAd.failNextPresent = false
+                listener.onSplashAdFailToPresent(com.windmill.sdk.WindMillError(-1, "present failed (stand-in)"), request.placementId)
+                return@answer
+            }
             val info = AdInfo(request.placementId, request.options)
             view = TextView(activity).apply {
                 text = "AD"

@@ -153,6 +153,9 @@ object AdManager {
     AppLogger.logInfo("JRMC", "AdManager loading and showing splash ad: $adUnitId")
     // 创建开屏请求
     try {
+      // A splash still held from an earlier call is destroyed first, so its callbacks cannot reach
+      // the new one.
+      destroySplashAd()
       // splashAd is assigned before loadAdAndShow because the load-failure callback reads
       // splashAd.loadFailMessages.
       splashAd =
@@ -178,10 +181,9 @@ object AdManager {
                       "SplashAd.loadFailMessages=${splashAd?.loadFailMessages ?: "N/A"}, placementId=$placementId, error=$error"
                   AppLogger.logWarning("AdManager", debugInfo)
                   CrashManager.reportException(RuntimeException("开屏广告加载失败: $debugInfo"))
-                  listener?.onAdFailedToLoad(AdType.SPLASH, error?.toString() ?: "Unknown error")
-
                   // 开屏广告失败时，立即销毁当前实例，为下次加载做准备
                   destroySplashAd()
+                  listener?.onAdFailedToLoad(AdType.SPLASH, error?.toString() ?: "Unknown error")
                 }
 
                 override fun onSplashAdSuccessPresent(adInfo: AdInfo?) {
@@ -195,6 +197,7 @@ object AdManager {
                       "AdManager Splash ad show failed: $placementId, error: $error",
                   )
                   destroySplashAd()
+                  listener?.onAdFailedToShow(AdType.SPLASH, error?.toString() ?: "Unknown error")
                 }
 
                 override fun onSplashAdClicked(adInfo: AdInfo?) {
@@ -328,9 +331,9 @@ object AdManager {
           showRewardedAd(activity, listener)
         } else {
           AppLogger.logVerbose("JRMC", "AdManager Rewarded ad loaded but not ready, treating as expired")
-          listener?.onAdFailedToLoad(AdType.REWARDED, "Ad not ready after load")
-
           resetRewardedAd()
+
+          listener?.onAdFailedToLoad(AdType.REWARDED, "Ad not ready after load")
         }
       }
 
@@ -361,17 +364,17 @@ object AdManager {
             "JRMC",
             "AdManager Rewarded ad play error: $placementId, error: $error",
         )
-        listener?.onAdFailedToShow(AdType.REWARDED, error?.toString() ?: "Unknown error")
         resetRewardedAd()
+        listener?.onAdFailedToShow(AdType.REWARDED, error?.toString() ?: "Unknown error")
       }
 
       override fun onVideoAdLoadError(error: WindMillError?, placementId: String?) {
         val debugInfo = "RewardedAd.loadFailMessages=${rewardedAd?.loadFailMessages ?: "N/A"}, placementId=$placementId, error=$error"
         AppLogger.logWarning("AdManager", debugInfo)
         CrashManager.reportException(RuntimeException("激励视频广告加载失败: $debugInfo"))
-        listener?.onAdFailedToLoad(AdType.REWARDED, error?.toString() ?: "Unknown error")
-
         resetRewardedAd()
+
+        listener?.onAdFailedToLoad(AdType.REWARDED, error?.toString() ?: "Unknown error")
       }
 
       override fun onVideoRewarded(adInfo: AdInfo?, rewardInfo: WMRewardInfo?) {
@@ -398,9 +401,9 @@ object AdManager {
       }
     } catch (e: Exception) {
       AppLogger.logError("AdManager", "AdManager Rewarded ad show error")
-      listener?.onAdFailedToShow(AdType.REWARDED, e.message ?: "Show error")
-
       resetRewardedAd()
+
+      listener?.onAdFailedToShow(AdType.REWARDED, e.message ?: "Show error")
     }
   }
 
@@ -466,8 +469,8 @@ object AdManager {
       return AdRewardInfo(placementId, ecpm, networkName, transId)
     } catch (e: Exception) {
       AppLogger.logError("AdManager", "Failed to parse AdRewardInfo")
-      // Unlike the null-adInfo case, this fallback drops transId even when rewardInfo carried one.
-      return AdRewardInfo("", "0", "unknown", "")
+      // As in the null-adInfo case, placeholder values are returned but transId is kept.
+      return AdRewardInfo("", "0", "unknown", rewardInfo?.trans_id ?: "")
     }
   }
 }

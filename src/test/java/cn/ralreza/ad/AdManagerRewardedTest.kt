@@ -2,12 +2,14 @@ package cn.ralreza.ad
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.FrameLayout
 import cn.ralreza.ad.model.AdConfig
 import cn.ralreza.ad.model.AdListener
 import cn.ralreza.ad.model.AdRewardInfo
 import cn.ralreza.ad.model.AdType
 import com.windmill.sdk.WindMillAd
 import com.windmill.sdk.reward.WMRewardAd
+import com.windmill.sdk.reward.WMRewardAdListener
 import com.windmill.sdk.reward.WMRewardAdRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,5 +75,45 @@ class AdManagerRewardedTest {
         assertEquals(emptyList<String>(), e.events)
         assertEquals(played, d.events)
         assertEquals("u2", d.reward!!.placementId)
+    }
+
+    @Test
+    fun aLoadStartedFromAFailureCallbackIsKept() {
+        val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdManager.initialize(act.application, AdConfig("app"), { "" }, null)
+        waitFor { AdManager.isInitialized() }
+        fun retryInto(rec: Rec) = object : AdListener {
+            override fun onAdFailedToLoad(adType: AdType, error: String) = AdManager.loadAndShowRewardedAd(act, "u1", null, emptyMap(), rec)
+            override fun onAdFailedToShow(adType: AdType, error: String) = onAdFailedToLoad(adType, error)
+        }
+        val adListener = AdManager::class.java.getDeclaredMethod("createRewardedAdListener", Activity::class.java, String::class.java, AdListener::class.java)
+            .apply { isAccessible = true }
+        fun failingWith(rec: Rec) = adListener.invoke(AdManager, act, "u1", retryInto(rec)) as WMRewardAdListener
+
+        val afterLoadError = Rec()
+        WindMillAd.failNextLoad = true
+        AdManager.loadAndShowRewardedAd(act, "u1", null, emptyMap(), retryInto(afterLoadError))
+        idle()
+        assertEquals(played, afterLoadError.events)
+
+        // With no ad held, a load success finds nothing ready.
+        val afterNotReady = Rec()
+        failingWith(afterNotReady).onVideoAdLoadSuccess("u1")
+        idle()
+        assertEquals(played, afterNotReady.events)
+
+        val afterPlayError = Rec()
+        failingWith(afterPlayError).onVideoAdPlayError(null, "u1")
+        idle()
+        assertEquals(played, afterPlayError.events)
+
+        val splash = Rec()
+        val container = FrameLayout(act)
+        WindMillAd.failNextLoad = true
+        AdManager.loadAndShowSplashAd(act, "s1", container, null, object : AdListener {
+            override fun onAdFailedToLoad(adType: AdType, error: String) = AdManager.loadAndShowSplashAd(act, "s1", container, null, splash)
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(listOf("loaded", "shown", "closed"), splash.events)
     }
 }

@@ -127,5 +127,12 @@ class SplashFlowTest {
         assertNull(started())
         at(2000)
         assertEquals(MainActivity::class.java.name, started())
+
+        WindMillAd.failNextPresent = true
+        launch()
+        at(1999)
+        assertNull(started())
+        at(2000)
+        assertEquals(MainActivity::class.java.name, started())
     }
 }
