@@ -155,6 +155,10 @@ class VideoRewardEntranceController(
             cooldownRemaining = 60_000L - timeSinceLastAd
             AppLogger.i("VideoRewardEntrance", "新session但距上次广告不足60s，需要倒计时${cooldownRemaining}ms")
             showCountdown()
+            // The countdown cancelled above runs on from the new remainder while the tab is visible.
+            if (tabVisible) {
+                restartCountdown()
+            }
         } else {
             cooldownRemaining = 0L
             AppLogger.i("VideoRewardEntrance", "新session且距上次广告超过60s，直接展示入口")

@@ -105,7 +105,11 @@ class VideoTabTest {
         e.gifImage.performClick()
         assertEquals("奖励倒计时中", ShadowToast.getTextOfLatestToast())
         assertEquals(60_000L, saved().cooldownRemaining)
+        // A page change that starts a new hour under a minute after the ad keeps the countdown running.
+        e.hourBucket -= 1
+        home.widget!!.fragment.requireView().performClick()
         idle(61_000)
+        assertEquals(0L, e.cooldownRemaining)
 
         repeat(2) { shown ->
             e.gifImage.performClick()
