@@ -1,6 +1,7 @@
 // Stand-in for the short-drama SDK (not available here): init/start answering on the main looper,
 // and a drama home widget whose fragment is a plain list of dramas; a locked episode is unlocked
-// through the app's IDJXDramaUnlockListener. A test sets failNextStart to make the next start fail.
+// through the app's IDJXDramaUnlockListener. A test sets failNextStart to make the next start fail,
+// failNextWidget to make the next drama home widget null.
 package com.bytedance.sdk.djx
 
 import android.app.Application
@@ -20,6 +21,7 @@ import com.bytedance.sdk.djx.params.DJXWidgetDramaHomeParams
 
 object DJXSdk {
     @JvmField var failNextStart = false
+    @JvmField var failNextWidget = false
     private var config: DJXSdkConfig? = null
     private var started = false
 
@@ -41,8 +43,9 @@ object DJXSdk {
 
     @JvmStatic fun factory() = this
 
-    fun createDramaHome(params: DJXWidgetDramaHomeParams): IDJXWidget {
+    fun createDramaHome(params: DJXWidgetDramaHomeParams): IDJXWidget? {
         check(started) { "DJX SDK not started" }
+        if (failNextWidget) return null.also { failNextWidget = false }
         return DramaHomeWidget().also { it.params = params }
     }
 }

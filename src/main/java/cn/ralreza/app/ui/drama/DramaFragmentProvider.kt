@@ -153,6 +153,9 @@ class DramaFragmentProvider {
                     LogSink.info()
                     return
                 }
+                // No widget from the factory is a failure like the others, so the error view offers
+                // a retry.
+                throw IllegalStateException("DramaHome widget not created")
             } catch (e: Exception) {
                 // 短剧Widget初始化失败
                 AppLogger.instance.tag("DramaHomeFragment")
@@ -202,10 +205,11 @@ class DramaFragmentProvider {
                     ", toBid=$toBidInitialized, gromore=$gromoreInitialized, dramaInit=$initialized" +
                     ", dramaStarted=$startSuccess"
             )
-            // While either ad SDK is still initializing, nothing changes and the current view
-            // stays until the next retry.
+            // While either ad SDK is still initializing, an error view offers a retry for once it
+            // has finished.
             if (toBidInitializing || gromoreInitializing) {
                 LogUtil.i("DramaHomeFragment", "SDK正在初始化中，等待初始化完成")
+                stateView?.showError("加载失败", "初始化中，请稍后重试", onRetry = { retryLoad() })
                 return
             }
             // Checks run in order: ToBid, then Gromore, then the drama SDK, and the first failure

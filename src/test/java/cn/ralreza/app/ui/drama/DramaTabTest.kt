@@ -68,6 +68,12 @@ class DramaTabTest {
         state.button.performClick()
         waitFor { home.widget != null }
         assertEquals(View.GONE, state.visibility)
+
+        DJXSdk.failNextWidget = true
+        val noWidget = openTab().stateView!!
+        waitFor { noWidget.state == PageState.SERVER_ERROR }
+        noWidget.button.performClick()
+        assertEquals(View.GONE, noWidget.visibility)
     }
 
     private fun adSdkFlag(name: String, value: Boolean, block: () -> Unit) {
@@ -84,7 +90,9 @@ class DramaTabTest {
         val state = home.stateView!!
         state.showLoading("短剧加载中...")
         adSdkFlag("isGromoreInitializing", true) { home.retryLoad() }
-        assertEquals(PageState.LOADING, state.state)
+        assertEquals("初始化中，请稍后重试", state.messageView.text)
+        state.button.performClick()
+        assertEquals(View.GONE, state.visibility)
         adSdkFlag("isGromoreInitialized", false) { home.retryLoad() }
         assertEquals("初始化异常，请重启应用后重试", state.messageView.text)
         assertEquals(View.GONE, state.button.visibility)
