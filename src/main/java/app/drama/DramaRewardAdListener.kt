@@ -10,8 +10,8 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import kotlin.jvm.internal.Ref
 
 /**
- * hasNotified on the fragment lets the close, skip and reward paths send onRewardVerify at most
- * once between them; rewardArrived is a shared reference, read here but never set.
+ * hasNotified on the fragment lets the close, skip, reward and error paths send onRewardVerify at
+ * most once between them; rewardArrived is a shared reference, read here but never set.
  */
 class DramaRewardAdListener(
     private val rewardAd: TTRewardVideoAd,
@@ -79,8 +79,11 @@ class DramaRewardAdListener(
         CrashHandler.recordError()
         fragment.loadStarted = false
         val result = DJXRewardAdResult(false)
-        // Sends a failure without checking hasNotified.
-        callback.onRewardVerify(result)
+        // Sends a failure unless a result was already sent.
+        if (!fragment.hasNotified) {
+            fragment.hasNotified = true
+            callback.onRewardVerify(result)
+        }
         fragment.destroyAd(rewardAd, "onVideoError: 播放出错")
         fragment.rewardVideoAd = null
     }

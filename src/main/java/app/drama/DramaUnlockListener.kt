@@ -46,6 +46,7 @@ class DramaUnlockListener(
         val activity = homeFragment.activity
         if (activity == null) {
             AnalyticsLogger.e("DramaHomeFragment", "activity is null，无法加载广告")
+            callback.onError()
             return
         }
 

@@ -115,7 +115,7 @@ object DramaManager {
         } catch (e: Exception) {
             val logMessage = "短剧SDK初始化失败: ${e.message}"
             AppLogger.instance.tag(TAG)
-            CompositeHandler.logError()
+            CompositeHandler.logError(logMessage, e)
         }
     }
     

@@ -84,7 +84,7 @@ object VideoManager {
             start()
         } catch (e: Exception) {
             AppLogger.handler.setLogTag(TAG)
-            CompositeHandler.logError()
+            CompositeHandler.logError("短视频SDK初始化失败: ${e.message}", e)
         }
     }
 
