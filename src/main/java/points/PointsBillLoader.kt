@@ -15,7 +15,7 @@ class PointsBillLoader(private val activity: PointsBillActivity, completion: Con
      */
     suspend fun load() {
         try {
-            activity.stateStore.getPointsBillList()
+            activity.repository.getPointsBillList()
                 .onSuccess { bills ->
                     if (bills.isEmpty()) {
                         PointsBillActivity.showEmpty(activity)

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class PointsBillActivity : AppCompatActivity() {
     lateinit var binding: ActivityPointsBillBinding
 
-    val stateStore = PointsRepository()
+    val repository = PointsRepository()
     val adapter = PointsBillAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
