@@ -59,7 +59,7 @@ class PointsBillActivity : AppCompatActivity() {
 
         fun showError(activity: PointsBillActivity, e: Throwable) {
             if (e is TokenExpiredException) {
-                activity.redirectToLogin()
+                activity.handleTokenExpired()
                 return
             }
             AnalyticsLogger.renderError(
@@ -88,7 +88,7 @@ class PointsBillActivity : AppCompatActivity() {
         }
     }
 
-    fun redirectToLogin() {
+    fun handleTokenExpired() {
         AppLogger.w("PointsBillActivity", "Token expired, redirecting to login")
         ToastUtils.showToast(this, "登录已过期，请重新登录")
         startActivity(Intent(this, PhoneLoginActivity::class.java))
