@@ -10,7 +10,7 @@ import app.errorview.PageStates.showContent
 suspend fun CardListFragment.silentRefresh() {
     try {
         isLoading = true
-        val result = loadGate.fetchCouponListAsync(cardType, page, pageSize)
+        val result = repository.fetchCouponListAsync(cardType, page, pageSize)
         if (result.isFailure) {
             // isLoading is cleared on every exit path, including the catch below, so the flag
             // never stays set after this returns.

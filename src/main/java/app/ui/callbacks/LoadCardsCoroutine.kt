@@ -20,7 +20,7 @@ internal suspend fun loadCards(fragment: CardListFragment) {
         AnalyticsLogger.showState(binding.stateView, PageState.LOADING, null, "加载中...", null)
         fragment.isLoading = true
         val result =
-            fragment.loadGate.fetchCouponListAsync(
+            fragment.repository.fetchCouponListAsync(
                 fragment.cardType,
                 fragment.page,
                 fragment.pageSize,

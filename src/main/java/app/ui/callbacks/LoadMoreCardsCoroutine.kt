@@ -10,7 +10,7 @@ internal suspend fun loadMoreCards(fragment: CardListFragment) {
     try {
         fragment.isLoading = true
         val result =
-            fragment.loadGate.fetchCouponListAsync(
+            fragment.repository.fetchCouponListAsync(
                 fragment.cardType,
                 fragment.page,
                 pageSize,

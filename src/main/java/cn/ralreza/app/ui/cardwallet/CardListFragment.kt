@@ -24,7 +24,7 @@ class CardListFragment : Fragment() {
 
     var cardType: Int = 0
     lateinit var adapter: CardListAdapter
-    val loadGate = CompositeHandler(3)
+    val repository = CompositeHandler(3)
 
     var page = 1
     val pageSize = 500
