@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.callbacks.ActionHandler
 import app.ui.callbacks.silentRefresh
 import app.ui.callbacks.ListenerBridge
-import app.ui.callbacks.loadCards as LoadCardsCoroutine
-import app.ui.callbacks.loadMoreCards as LoadMoreCardsCoroutine
+import app.ui.callbacks.loadCards
+import app.ui.callbacks.loadMoreCards
 import cn.ralreza.app.databinding.FragmentCardListBinding
 import app.data.CompositeHandler
 import app.errorview.PageStates
@@ -104,7 +104,7 @@ class CardListFragment : Fragment() {
                         // Tied to the view lifecycle, so the load is cancelled when the view is
                         // destroyed.
                         viewLifecycleOwner.lifecycleScope.launch {
-                            LoadMoreCardsCoroutine(this@CardListFragment)
+                            loadMoreCards(this@CardListFragment)
                         }
                     }
                 }
@@ -135,7 +135,7 @@ class CardListFragment : Fragment() {
         hasMore = true
         cards.clear()
         viewLifecycleOwner.lifecycleScope.launch {
-            LoadCardsCoroutine(this@CardListFragment)
+            loadCards(this@CardListFragment)
         }
     }
 
