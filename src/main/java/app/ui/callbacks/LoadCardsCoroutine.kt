@@ -54,10 +54,10 @@ internal suspend fun loadCards(fragment: CardListFragment) {
             // 12 cards end it.
             fragment.hasMore = newCards.size >= fragment.pageSize
             fragment.adapter.submitCards(fragment.cards.toList(), !fragment.hasMore)
-            val b =
+            val currentBinding =
                 fragment.binding!!
-            PageStates.showContent(b.stateView)
-            b.recyclerView.visibility = View.VISIBLE
+            PageStates.showContent(currentBinding.stateView)
+            currentBinding.recyclerView.visibility = View.VISIBLE
         }
     } catch (e: CancellationException) {
         throw e
