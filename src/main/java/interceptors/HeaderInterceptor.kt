@@ -71,10 +71,10 @@ class HeaderInterceptor : Interceptor {
         // 从UserManager获取用户信息（排除路径除外）
         if (!isExcludedPath) {
             // Excluded paths never get mobile, token or uid headers.
-            val userManager = UserManager.getCurrentUser()
+            val currentUser = UserManager.getCurrentUser()
             
             // 添加mobile
-            userManager?.let { user ->
+            currentUser?.let { user ->
                 if (user.mobile.isNotEmpty()) {
                     dynamicHeaders["mobile"] = user.mobile
                 }
