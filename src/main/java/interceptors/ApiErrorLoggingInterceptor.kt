@@ -31,9 +31,7 @@ class ApiErrorLoggingInterceptor : Interceptor {
                     val msg = jsonResponse.optString("msg", "unknown")
                     val url = request.url.toString()
                     val method = request.method
-                    val tag = "ApiErrorLogging"
-                    val message = "API业务错误 - URL: $url, Code: $code, Msg: $msg"
-                    AppLogger.tag(tag).v(message)
+                    AppLogger.tag("ApiErrorLogging").v("API业务错误 - URL: $url, Code: $code, Msg: $msg")
                     
                     // 创建详细的错误信息map; the request body, which may hold credentials or personal data,
                     // is not part of it.

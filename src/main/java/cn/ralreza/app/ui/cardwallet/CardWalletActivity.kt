@@ -33,8 +33,7 @@ class CardWalletActivity : AppCompatActivity() {
 
         binding.ivBack.setNavigationOnClickListener(ViewClickDispatcher(0, this))
 
-        val adapter = CardWalletPagerAdapter(this)
-        binding.vpContent.adapter = adapter
+        binding.vpContent.adapter = CardWalletPagerAdapter(this)
 
         // attach() keeps tab selection and pager pages in sync; titles are chosen per position.
         TabLayoutMediator(binding.tabLayout, binding.vpContent, ConfigCallbackDispatcher(0)).attach()

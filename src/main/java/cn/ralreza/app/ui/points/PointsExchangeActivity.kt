@@ -161,8 +161,7 @@ class PointsExchangeActivity : AppCompatActivity() {
         Logger.warn("Token expired, redirecting to login")
         ToastUtils.show(this, "登录已过期，请重新登录")
         
-        val intent = Intent(this, PhoneLoginActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(this, PhoneLoginActivity::class.java))
         finish()
     }
     
