@@ -5,6 +5,6 @@ import app.data.CompositeHandler
 /**
  * Each invocation starts a new logoutAsync call; this wrapper stores no result.
  */
-class AuthRepositoryContinuation(private val repository: CompositeHandler) {
+class LogoutContinuation(private val repository: CompositeHandler) {
     suspend operator fun invoke() = repository.logoutAsync()
 }

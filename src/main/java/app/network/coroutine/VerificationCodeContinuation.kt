@@ -5,6 +5,6 @@ import app.data.CompositeHandler
 /**
  * Each invocation calls sendVerificationCodeAsync with the phone it was built with.
  */
-class AuthCallContinuation(private val repository: CompositeHandler, private val phone: String) {
+class VerificationCodeContinuation(private val repository: CompositeHandler, private val phone: String) {
     suspend operator fun invoke() = repository.sendVerificationCodeAsync(phone)
 }
