@@ -24,14 +24,12 @@ class MaxHeightScrollView(context: Context, attrs: AttributeSet?) : ScrollView(c
 
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView)
-            // Indexes 0 and 1 are positions in R.styleable.MaxHeightScrollView, so reordering
-            // those attributes changes what is read.
             mHeightRatio = typedArray.getFloat(
-                1,
+                R.styleable.MaxHeightScrollView_scrollMaxRatio,
                 0.7f
             )
             mMaxHeightPx = typedArray.getDimensionPixelSize(
-                0,
+                R.styleable.MaxHeightScrollView_scrollMaxHeight,
                 -1
             )
             typedArray.recycle()
