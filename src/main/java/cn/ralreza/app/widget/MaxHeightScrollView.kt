@@ -19,16 +19,16 @@ class MaxHeightScrollView(context: Context, attrs: AttributeSet?) : ScrollView(c
     
     init {
         val displayMetrics: DisplayMetrics = resources.displayMetrics
-        var mHeightRatio = 0.7f
-        var mMaxHeightPx = -1
+        var heightRatio = 0.7f
+        var maxHeightPx = -1
 
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView)
-            mHeightRatio = typedArray.getFloat(
+            heightRatio = typedArray.getFloat(
                 R.styleable.MaxHeightScrollView_scrollMaxRatio,
                 0.7f
             )
-            mMaxHeightPx = typedArray.getDimensionPixelSize(
+            maxHeightPx = typedArray.getDimensionPixelSize(
                 R.styleable.MaxHeightScrollView_scrollMaxHeight,
                 -1
             )
@@ -36,12 +36,12 @@ class MaxHeightScrollView(context: Context, attrs: AttributeSet?) : ScrollView(c
         }
         
         // 计算最大高度（像素）
-        maxHeight = if (mMaxHeightPx > 0) {
+        maxHeight = if (maxHeightPx > 0) {
             // A positive pixel size wins. Otherwise the ratio applies to the screen height, e.g.
             // 2400 px * 0.7 = 1680 px.
-            mMaxHeightPx
+            maxHeightPx
         } else {
-            (displayMetrics.heightPixels * mHeightRatio).toInt()
+            (displayMetrics.heightPixels * heightRatio).toInt()
         }
         
         // 填充视口
