@@ -33,8 +33,7 @@ class UserSwitchCheckListener(
             if (selectedMobile.isNotEmpty()) {
                 // The user is matched by the mobile number in the radio label; the first match
                 // wins.
-                val targetUser = UserManager.getAllUsers().find { it.mobile == selectedMobile }
-                val userInfo = targetUser
+                val userInfo = UserManager.getAllUsers().find { it.mobile == selectedMobile }
 
                 if (userInfo == null) {
                     AppLogger.w(TAG) { "Target user not found: $selectedMobile" }

@@ -130,8 +130,7 @@ class ActionHandler(
                     val callback = SplashSdkInitCallback(activity, 1)
                     AppLogger.handler.setLogTag("SdkInitManager")
                     CompositeHandler.logWtf()
-                    val prefs = PrefsHolder.prefs
-                    prefs.putBoolean("has_agreed_privacy", true)
+                    PrefsHolder.prefs.putBoolean("has_agreed_privacy", true)
                     SdkInitManager.initSdks(activity, callback)
                 } else {
                     AppLogger.handler.setLogTag("UserAction")

@@ -40,10 +40,9 @@ open class App : AdApplication() {
                 // suffix, because Android 9+ does not let processes share a WebView data
                 // directory.
                 if (processName.isNotBlank() && processName != base.packageName) {
-                    val suffix = processName
                     // This must run before any WebView is created in this process, which is why it
                     // sits in attachBaseContext rather than onCreate.
-                    WebView.setDataDirectorySuffix(suffix)
+                    WebView.setDataDirectorySuffix(processName)
                     AppLogger.handler.setLogTag("WebViewProcessHelper")
                     CompositeHandler.logInfo()
                 }

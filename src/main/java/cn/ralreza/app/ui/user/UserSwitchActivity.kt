@@ -68,8 +68,7 @@ class UserSwitchActivity : AppCompatActivity() {
 
         // 设置其他用户
         if (userList.isNotEmpty()) {
-            val otherUser = userList[0]
-            rbOtherUser.text = otherUser.mobile
+            rbOtherUser.text = userList[0].mobile
             rbOtherUser.visibility = View.VISIBLE
         } else {
             rbOtherUser.visibility = View.GONE

@@ -39,8 +39,7 @@ class AgreementWebViewActivity : AppCompatActivity() {
         immersionBar.init()
 
         // 获取参数
-        val title = intent.getStringExtra("extra_title") ?: "协议"
-        binding.toolbar.title = title
+        binding.toolbar.title = intent.getStringExtra("extra_title") ?: "协议"
         binding.toolbar.setNavigationOnClickListener(ViewClickDispatcher(5, this))
 
         url = intent.getStringExtra("extra_url")

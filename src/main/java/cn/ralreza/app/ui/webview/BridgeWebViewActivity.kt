@@ -36,8 +36,7 @@ class BridgeWebViewActivity : AppCompatActivity() {
         immersionBar.init()
 
         // 获取参数
-        val title = intent.getStringExtra("extra_title") ?: ""
-        binding.toolbar.title = title
+        binding.toolbar.title = intent.getStringExtra("extra_title") ?: ""
         binding.toolbar.setNavigationOnClickListener(ViewClickDispatcher(6, this))
 
         url = intent.getStringExtra("extra_url")
@@ -53,8 +52,7 @@ class BridgeWebViewActivity : AppCompatActivity() {
         }
 
         // 添加JavaScript接口
-        val jsBridge = JrmcJSBridge(this, binding.webView, this)
-        binding.webView.addJavascriptInterface(jsBridge, "jrmc")
+        binding.webView.addJavascriptInterface(JrmcJSBridge(this, binding.webView, this), "jrmc")
 
         // 加载URL
         url?.let {
