@@ -47,20 +47,16 @@ class ViewClickDispatcher(
     override fun onClick(view: View?) {
         when (action) {
             0 -> {
-                val act = target as CardWalletActivity
-                act.finish()
+                (target as CardWalletActivity).finish()
             }
             1 -> {
-                val sv = target as StateView
-                sv.onRetry?.invoke()
+                (target as StateView).onRetry?.invoke()
             }
             2 -> {
-                val df = target as PointsRewardDialogFragment
-                df.dismiss()
+                (target as PointsRewardDialogFragment).dismiss()
             }
             3 -> {
-                val act = target as PointsBillActivity
-                act.finish()
+                (target as PointsBillActivity).finish()
             }
             4 -> {
                 val controller = target as VideoRewardEntranceController
@@ -229,18 +225,15 @@ class ViewClickDispatcher(
                 controller.startCooldown()
             }
             5 -> {
-                val act = target as AgreementWebViewActivity
-                act.finish()
+                (target as AgreementWebViewActivity).finish()
             }
             6 -> {
-                val act = target as BridgeWebViewActivity
-                act.finish()
+                (target as BridgeWebViewActivity).finish()
             }
             else -> {
                 // Any action outside 0–6 lands here. requireContext throws if the fragment is not
                 // attached.
-                val f = target as YouthModeBlockedFragment
-                val context = f.requireContext()
+                val context = (target as YouthModeBlockedFragment).requireContext()
                 context.startActivity(Intent(context, YouthModeActivity::class.java))
             }
         }
