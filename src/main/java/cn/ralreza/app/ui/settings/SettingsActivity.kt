@@ -10,7 +10,6 @@ import app.ui.callbacks.ActionHandler
 import app.ui.callbacks.ActionRunnable
 import cn.ralreza.app.R
 import cn.ralreza.app.databinding.ActivitySettingsBinding
-import cn.ralreza.app.network.model.UpdateInfo
 import cn.ralreza.app.ui.dialog.UpdateDialogFragment
 import kotlinx.coroutines.launch
 import toast.ToastUtils
@@ -33,8 +32,7 @@ class SettingsActivity : AppCompatActivity() {
         actionLocked = true
         binding.actionButton.isEnabled = false
         lifecycleScope.launch {
-            NewestVersionRunner(ServiceLocator.updateService)().onSuccess {
-                val info = it as UpdateInfo
+            NewestVersionRunner(ServiceLocator.updateService)().onSuccess { info ->
                 val available = isNewer(info.newestVersion.orEmpty(), packageManager.getPackageInfo(packageName, 0).versionName.orEmpty())
                 val dialog = UpdateDialogFragment()
                 dialog.arguments = bundleOf(
