@@ -630,7 +630,7 @@ class JrmcJSBridge(
     /**
      * H5 传递的小程序参数（env、path 可选）
      */
-    data class MniProgramParams(
+    data class MiniProgramParams(
         val miniProgramId: String,
         val path: String?,
         val env: String?
@@ -644,7 +644,7 @@ class JrmcJSBridge(
     fun openWeChatMiniProgram(params: String): Boolean {
         Log.logWTF(TAG, "openWeChatMiniProgram called with params: $params")
         return try {
-            val p = Gson().fromJson(params, MniProgramParams::class.java)
+            val p = Gson().fromJson(params, MiniProgramParams::class.java)
             val miniProgramType = when (p.env) {
                 "trial" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST
                 "preview" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
