@@ -624,7 +624,7 @@ class JrmcJSBridge(
     @JavascriptInterface
     fun openWeChatMiniProgram(miniProgramId: String, path: String?): Boolean {
         Log.logWTF(TAG, "openWeChatMiniProgram called with id: $miniProgramId, path: $path")
-        return openWeChatMiniProgramInternal(miniProgramId, path, miniProgramType = 0)
+        return openWeChatMiniProgramInternal(miniProgramId, path, miniProgramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE)
     }
 
     /**
