@@ -20,15 +20,15 @@ class PhoneClickListener(val activity: PhoneLoginActivity, val type: Int) : View
             1 -> {
                 val (ok, message) = activity.validatePhone(phone)
                 if (!ok) return toast(message)
-                if (activity.pendingFlag) return
-                activity.pendingFlag = true
+                if (activity.codeRequestPending) return
+                activity.codeRequestPending = true
                 activity.lifecycleScope.launch {
                     activity.helper.sendVerificationCodeAsync(phone).onSuccess {
                         toast("验证码已发送")
                         PhoneLoginActivity.enableCodeInput(activity)
                         PhoneLoginActivity.startCountdown(activity)
                     }.onFailure { toast(it.message ?: "获取验证码失败") }
-                    activity.pendingFlag = false
+                    activity.codeRequestPending = false
                     activity.updateSubmitState()
                 }
             }

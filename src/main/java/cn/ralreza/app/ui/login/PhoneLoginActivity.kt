@@ -28,7 +28,7 @@ class PhoneLoginActivity : AppCompatActivity() {
     var counting = false
     val helper = CompositeHandler(2)
     var countDownTimer: CodeCountDownTimer? = null
-    var pendingFlag = false
+    var codeRequestPending = false
 
 
 
