@@ -81,8 +81,8 @@ class ProfileFragment : Fragment() {
                 // whitespace counts as empty.
                 UserManager.getCurrentUser()?.customerService?.let { code ->
                     if (code.isNotBlank()) {
-                        val cli = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        cli.setPrimaryClip(ClipData.newPlainText("推荐码", code))
+                        val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        clipboard.setPrimaryClip(ClipData.newPlainText("推荐码", code))
                     } else {
                         Toast.makeText(requireContext(), "推荐码为空", Toast.LENGTH_SHORT).show()
                     }
