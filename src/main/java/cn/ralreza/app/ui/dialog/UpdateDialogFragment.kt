@@ -147,10 +147,10 @@ class UpdateDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        when (this@UpdateDialogFragment.dialogState) {
+        when (dialogState) {
             DialogState.FORCE -> {
                 dialog?.setCanceledOnTouchOutside(false)
-                this@UpdateDialogFragment.forceBinding?.run {
+                forceBinding?.run {
                     // 版本处理
                     val versionInfo = version?.takeIf { it.isNotBlank() }?.let { "(V$it)" }
 
@@ -173,7 +173,7 @@ class UpdateDialogFragment : DialogFragment() {
             }
 
             DialogState.OPTIONAL -> {
-                this@UpdateDialogFragment.optionalBinding?.run {
+                optionalBinding?.run {
                     // 创建带颜色的文本
                     val content = "有新版本可供更新\n是否下载更新?"
                     val spannable = SpannableString(content).apply {
@@ -203,7 +203,7 @@ class UpdateDialogFragment : DialogFragment() {
             }
 
             DialogState.LATEST -> {
-                this@UpdateDialogFragment.latestBinding?.run {
+                latestBinding?.run {
                     btnLatestOkay.setOnClickListener {
                         listener?.invoke(R.id.btn_latest_okay, false, url.orEmpty())
                     }
