@@ -267,8 +267,8 @@ class JrmcJSBridge(
     fun showRewardVideo(params: String) {
         Log.logWTF(TAG, "showRewardedVideo called with params: '$params'")
         try {
-            val p = if (params.startsWith("{") && params.endsWith("}")) params else params.replace("\\\"", "\"")
-            val obj = org.json.JSONObject(p)
+            val json = if (params.startsWith("{") && params.endsWith("}")) params else params.replace("\\\"", "\"")
+            val obj = org.json.JSONObject(json)
             // adUnitId 由 H5 传入，必填
             val adUnitId = obj.optString("adUnitId", "")
 
@@ -282,8 +282,8 @@ class JrmcJSBridge(
             val extra = mutableMapOf<String, Any>()
             val keys = obj.keys()
             while (keys.hasNext()) {
-                val k = keys.next()
-                if (k != "adUnitId") extra[k] = obj.get(k)
+                val key = keys.next()
+                if (key != "adUnitId") extra[key] = obj.get(key)
             }
 
             Log.logI(TAG, "Using adUnitId: $adUnitId, options: $extra")
@@ -644,15 +644,15 @@ class JrmcJSBridge(
     fun openWeChatMiniProgram(params: String): Boolean {
         Log.logWTF(TAG, "openWeChatMiniProgram called with params: $params")
         return try {
-            val p = Gson().fromJson(params, MiniProgramParams::class.java)
-            val miniProgramType = when (p.env) {
+            val miniProgram = Gson().fromJson(params, MiniProgramParams::class.java)
+            val miniProgramType = when (miniProgram.env) {
                 "trial" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST
                 "preview" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
                 "test" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST
                 "release" -> WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                 else -> WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             }
-            openWeChatMiniProgramInternal(p.miniProgramId, p.path, miniProgramType)
+            openWeChatMiniProgramInternal(miniProgram.miniProgramId, miniProgram.path, miniProgramType)
         } catch (e: Exception) {
             Log.logE(TAG, "openWeChatMiniProgram parse error")
             false
@@ -692,9 +692,9 @@ class JrmcJSBridge(
     fun openWeChatCustomerService(params: String): Boolean {
         Log.logWTF(TAG, "openWeChatCustomerService called with params: $params")
         return try {
-            val p = gson.fromJson(params, WeChatCustomerServiceParams::class.java)
-            val corpId = p.corpId?.trim().orEmpty()
-            val url = p.url?.trim().orEmpty()
+            val serviceParams = gson.fromJson(params, WeChatCustomerServiceParams::class.java)
+            val corpId = serviceParams.corpId?.trim().orEmpty()
+            val url = serviceParams.url?.trim().orEmpty()
             if (corpId.isEmpty() || url.isEmpty()) {
                 Log.logD(TAG, "openWeChatCustomerService: corpId or url is empty")
                 false
