@@ -163,7 +163,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         @JvmStatic
         fun checkNativeCrashState() {
             val current = instance
-            if (current != null && (current.payload as NativeCrashTracker?) != null) {
+            if (current != null && current.payload != null) {
                 val tracker = current.payload as NativeCrashTracker
                 val stateFile = tracker.stateFile()
                 try {
@@ -189,7 +189,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         @JvmStatic
         fun markNativeCrashHandled() {
             val current = instance
-            if (current != null && (current.payload as NativeCrashTracker?) != null) {
+            if (current != null && current.payload != null) {
                 val tracker = current.payload as NativeCrashTracker
                 if (NativeImpl.c_3) {
                     try {
@@ -338,7 +338,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
      */
     constructor(kind: Int) : this(kind, null) {
         when (kind) {
-            3 -> payload = ApiClient.retrofit().create(CardWalletApiService::class.java) as CardWalletApiService
+            3 -> payload = ApiClient.retrofit().create(CardWalletApiService::class.java)
             4 -> {
                 val value = ApiClient.updateApiLazy.value
                 payload = value as UpdateApiService
@@ -349,7 +349,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
             // Kind 12 wraps a kind-10 handler, so its payload is another CompositeHandler holding
             // a 500-entry LRU cache. build() relies on this.
             12 -> payload = CompositeHandler(10)
-            else -> payload = ApiClient.authApiLazy.value as AuthApiService
+            else -> payload = ApiClient.authApiLazy.value
         }
     }
 
@@ -396,7 +396,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         // The 64 KiB buffer is borrowed from the pool and returned in finally on every path. A
         // null data throws from input!!, which is not an IOException and so is not caught, but the
         // buffer still goes back.
-        val buffer = pool.get(65536, ByteArray::class.java) as ByteArray
+        val buffer = pool.get(65536, ByteArray::class.java)
         var success = false
         var os: OutputStream? = null
         try {
@@ -701,7 +701,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         if (context == null) {
             return false
         }
-        return (payload as SupportCheck).check(context) as Boolean
+        return (payload as SupportCheck).check(context)
     }
 
     /**

@@ -12,8 +12,8 @@ public final class ParcelableMMKVCreator implements Parcelable.Creator {
     public Object createFromParcel(Parcel source) {
         // The read order must match the write side: id, meta descriptor, data descriptor, key.
         String mmapID = source.readString();
-        ParcelFileDescriptor pfdMeta = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR.createFromParcel(source);
-        ParcelFileDescriptor pfdData = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR.createFromParcel(source);
+        ParcelFileDescriptor pfdMeta = ParcelFileDescriptor.CREATOR.createFromParcel(source);
+        ParcelFileDescriptor pfdData = ParcelFileDescriptor.CREATOR.createFromParcel(source);
         String cryptKey = source.readString();
         // If either descriptor is missing, null is returned.
         if (pfdMeta != null && pfdData != null) {

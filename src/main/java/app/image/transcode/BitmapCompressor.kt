@@ -35,7 +35,7 @@ class BitmapCompressor :ImageTranscoder<Bitmap, ByteArray>{
 
     override fun transcode(resource: Resource<Bitmap>, options: Options): Resource<ByteArray> {
         val outputStream = ByteArrayOutputStream()
-        (resource.get() as Bitmap).compress(payload as Bitmap.CompressFormat, quality, outputStream)
+        resource.get().compress(payload as Bitmap.CompressFormat, quality, outputStream)
         // The source bitmap resource is recycled and must not be reused.
         resource.recycle()
         return ByteArrayResource(outputStream.toByteArray())

@@ -282,7 +282,7 @@ object CrashManager {
             AppLogger.i("[CrashReport] Bugly userId set: $it")
         }
         config.userSceneTag?.let {
-            CrashReport.setUserSceneTag(context, it.toInt())
+            CrashReport.setUserSceneTag(context, it)
             AppLogger.i("[CrashReport] Bugly setUserSceneTag: $it")
         }
         // Entries are passed without the blank filtering that putUserDataMap applies.
