@@ -13,7 +13,6 @@ import android.util.Printer
 import app.item.NativeCrashTracker
 import cn.ralreza.app.network.api.AuthApiService
 import cn.ralreza.app.network.api.CardWalletApiService
-import cn.ralreza.app.network.api.UpdateApiService
 import cn.ralreza.app.network.model.GetCodeRequest
 import cn.ralreza.app.network.model.LoginRequest
 import cn.ralreza.app.network.model.LoginResult
@@ -339,10 +338,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
     constructor(kind: Int) : this(kind, null) {
         when (kind) {
             3 -> payload = ApiClient.retrofit().create(CardWalletApiService::class.java)
-            4 -> {
-                val value = ApiClient.updateApiLazy.value
-                payload = value as UpdateApiService
-            }
+            4 -> payload = ApiClient.updateApiLazy.value
             8 -> payload = ThreadLocal<String>()
             9 -> payload = DataOpener(7)
             10 -> payload = LoaderLruCache(500L)
@@ -386,8 +382,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
     @Throws(IOException::class)
     override fun convert(o: Any?): Any? {
         // A null converted value becomes Optional.empty() instead of null.
-        val body = o as ResponseBody?
-        return Optional.ofNullable((payload as ResponseConverter).convert(body))
+        return Optional.ofNullable((payload as ResponseConverter).convert(o as ResponseBody?))
     }
 
     override fun encode(data: Any?, file: File?, options: EncodeOptions?): Boolean {

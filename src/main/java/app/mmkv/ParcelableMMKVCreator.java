@@ -19,9 +19,7 @@ public final class ParcelableMMKVCreator implements Parcelable.Creator {
         if (pfdMeta != null && pfdData != null) {
             // detachFd hands the raw descriptors to ParcelableMMKV, so the ParcelFileDescriptor
             // objects no longer close them.
-            int fdMeta = pfdMeta.detachFd();
-            int fdData = pfdData.detachFd();
-            return new ParcelableMMKV(mmapID, fdMeta, fdData, cryptKey);
+            return new ParcelableMMKV(mmapID, pfdMeta.detachFd(), pfdData.detachFd(), cryptKey);
         }
 
         return null;

@@ -11,10 +11,7 @@ class ProviderFunction(val value: Int) : () -> String {
     override fun invoke(): String {
         return when (value) {
             // Values 0, 2 and 4 return the OAID; every other value returns the MMKV version.
-            0, 2, 4 -> {
-                val oaid = OaidManager.getOAID()
-                oaid
-            }
+            0, 2, 4 -> OaidManager.getOAID()
             else -> MMKV.version()
         }
     }
