@@ -71,7 +71,6 @@ import org.json.JSONObject
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as BytePool
 import select.ClauseHandle
 import support.OaidResult
-import support.Operation
 import threads.NamedThreadFactory
 import urlloader.UrlLoader
 import util.IoUtils
@@ -270,7 +269,6 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                     exitSnapshot.threadId = -1
                     exitSnapshot.startCpuTime = -1L
                     exitSnapshot.started = false
-                    Operation(4, exitSnapshot)
                     snapshot = exitSnapshot
                     if (!exitSnapshot.started) {
                         exitSnapshot.started = true
@@ -289,7 +287,6 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                                 LooperHook.installed = true
                                 val printer = MainLooperPrinter()
                                 printer.printers = ArrayList()
-                                ArrayList<Any>()
                                 printer.observers = ArrayList()
                                 printer.active = false
                                 LooperHook.printer = printer
