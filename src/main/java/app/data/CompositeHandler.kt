@@ -1,5 +1,6 @@
 package app.data
 
+import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
 import android.content.SharedPreferences
@@ -388,7 +389,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         // The 64 KiB buffer is borrowed from the pool and returned in finally on every path. A
         // null data throws from input!!, which is not an IOException and so is not caught, but the
         // buffer still goes back.
-        val buffer = pool.get(65536, ByteArray::class.java)
+        val buffer = pool.get(BytePool.STANDARD_BUFFER_SIZE_BYTES, ByteArray::class.java)
         var success = false
         var os: OutputStream? = null
         try {
@@ -406,8 +407,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
             // FileOutputStream.
             success = true
         } catch (e: IOException) {
-            // Level 3 is Log.DEBUG.
-            if (Log.isLoggable("StreamEncoder", 3)) {
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
             }
         } finally {
@@ -598,12 +598,11 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                 } finally {
                     IoUtils.closeQuietly(bufferedReader2)
                 }
-                // 200 is RunningAppProcessInfo.IMPORTANCE_VISIBLE. The process counts as
-                // background only with no resumed activity left and an importance value above
-                // visible.
+                // The process counts as background only with no resumed activity left and an
+                // importance value above visible.
                 builder.put(
                     "is_background",
-                    !(activityCount > 0 || exitInfo.importance <= 200)
+                    !(activityCount > 0 || exitInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE)
                 )
                 try {
                     builder.put("crash_md5", Md5.md5Hex(ExitInfoUtils.buildStack(exitInfo)))
