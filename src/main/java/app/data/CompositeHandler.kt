@@ -69,7 +69,7 @@ import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as BytePool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import select.ClauseHandle
 import support.OaidResult
 import threads.NamedThreadFactory
@@ -385,11 +385,11 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
 
     override fun encode(data: Any?, file: File?, options: EncodeOptions?): Boolean {
         val input = data as InputStream?
-        val pool = payload as BytePool
+        val pool = payload as ArrayPool
         // The 64 KiB buffer is borrowed from the pool and returned in finally on every path. A
         // null data throws from input!!, which is not an IOException and so is not caught, but the
         // buffer still goes back.
-        val buffer = pool.get(BytePool.STANDARD_BUFFER_SIZE_BYTES, ByteArray::class.java)
+        val buffer = pool.get(ArrayPool.STANDARD_BUFFER_SIZE_BYTES, ByteArray::class.java)
         var success = false
         var os: OutputStream? = null
         try {

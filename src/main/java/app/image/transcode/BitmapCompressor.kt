@@ -3,15 +3,15 @@ package app.image.transcode
 import android.graphics.Bitmap
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.Resource
-import com.bumptech.glide.load.resource.bytes.BytesResource as ByteArrayResource
-import com.bumptech.glide.load.resource.transcode.ResourceTranscoder as ImageTranscoder
+import com.bumptech.glide.load.resource.bytes.BytesResource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import java.io.ByteArrayOutputStream
 import java.io.Serializable
 
 /**
  * 质量压缩（Bitmap -> JPEG byte[]）
  */
-class BitmapCompressor :ImageTranscoder<Bitmap, ByteArray>{
+class BitmapCompressor :ResourceTranscoder<Bitmap, ByteArray>{
 
     /**
      * Holds a JPEG format or a list, depending on the constructor.
@@ -38,6 +38,6 @@ class BitmapCompressor :ImageTranscoder<Bitmap, ByteArray>{
         resource.get().compress(payload as Bitmap.CompressFormat, quality, outputStream)
         // The source bitmap resource is recycled and must not be reused.
         resource.recycle()
-        return ByteArrayResource(outputStream.toByteArray())
+        return BytesResource(outputStream.toByteArray())
     }
 }
