@@ -464,18 +464,18 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                 val exitInfo = payload as ApplicationExitInfo
                 val pid = exitInfo.pid
                 val timestamp = exitInfo.timestamp
-                val path = exitInfo.processName
+                val processName = exitInfo.processName
                 var launchTime = -1L
                 var bufferedReader: BufferedReader? = null
                 try {
                     // Takes the first line starting with "<pid> afterNpthInitAsync" and reads the
                     // token after its last space as the launch time. For example, "1234
                     // afterNpthInitAsync 5678" gives 5678.
-                    bufferedReader = BufferedReader(FileReader(com.bumptech.glide.d.b(timestamp, path)))
-                    val npth = pid.toString() + " afterNpthInitAsync"
+                    bufferedReader = BufferedReader(FileReader(com.bumptech.glide.d.b(timestamp, processName)))
+                    val linePrefix = pid.toString() + " afterNpthInitAsync"
                     while (true) {
                         val line = bufferedReader.readLine() ?: break
-                        if (line.startsWith(npth)) {
+                        if (line.startsWith(linePrefix)) {
                             launchTime = line.substring(line.lastIndexOf(" ") + 1).toLong()
                             break
                         }
@@ -534,24 +534,24 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                 val exitInfo = payload as ApplicationExitInfo
                 val pid = exitInfo.pid
                 val timestamp = exitInfo.timestamp
-                val path = exitInfo.processName
+                val processName = exitInfo.processName
                 var activityCount = 0
                 var lastCreateDone = false
                 var lastResumeDone = false
                 val traceArray = JSONArray()
                 val traceObj = JSONObject()
-                var bufferedReader2: BufferedReader? = null
+                var bufferedReader: BufferedReader? = null
                 try {
-                    bufferedReader2 = BufferedReader(FileReader(com.bumptech.glide.d.b(timestamp, path)))
-                    val activity = pid.toString() + " activityLifeCycle "
-                    val activityStart = activity.length
+                    bufferedReader = BufferedReader(FileReader(com.bumptech.glide.d.b(timestamp, processName)))
+                    val linePrefix = pid.toString() + " activityLifeCycle "
+                    val prefixLength = linePrefix.length
                     while (true) {
-                        val line = bufferedReader2.readLine() ?: break
+                        val line = bufferedReader.readLine() ?: break
                         // Only lines with the "<pid> activityLifeCycle " prefix count, and the
                         // prefix is stripped. Each onResume adds one and each onPause subtracts
                         // one, so a positive count means an activity was still resumed.
-                        if (!line.startsWith(activity)) continue
-                        val content = line.substring(activityStart)
+                        if (!line.startsWith(linePrefix)) continue
+                        val content = line.substring(prefixLength)
                         traceArray.put(content)
                         if (content.contains("onResume")) {
                             activityCount++
@@ -596,7 +596,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                     builder.put("activity_trace", traceObj)
                 } catch (t: Throwable) {
                 } finally {
-                    IoUtils.closeQuietly(bufferedReader2)
+                    IoUtils.closeQuietly(bufferedReader)
                 }
                 // The process counts as background only with no resumed activity left and an
                 // importance value above visible.
@@ -700,12 +700,12 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
      * gets -1. Missing or malformed JSON returns null.
      */
     fun readOaid(): OaidRecord? {
-        val string = (payload as SharedPreferences).getString("oaid", "")
-        if (TextUtils.isEmpty(string)) {
+        val oaidJson = (payload as SharedPreferences).getString("oaid", "")
+        if (TextUtils.isEmpty(oaidJson)) {
             return null
         }
         try {
-            val json = JSONObject(string)
+            val json = JSONObject(oaidJson)
             val id = json.optString("id", null)
             val reqId = json.optString("req_id", null)
             val trackLimited: Boolean? =
@@ -726,7 +726,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
         val uri = Uri.parse("content://com.meizu.flyme.openidsdk/")
         val contentResolver = context.contentResolver
         var cursor: Cursor? = null
-        val ret: OaidResult
+        val result: OaidResult
         try {
             // "oaid" goes in as a selection argument, and the value comes from the "value" column
             // of the first row.
@@ -734,7 +734,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
             if (null == cursor) {
                 return null
             }
-            ret = OaidResult()
+            result = OaidResult()
             var oaid: String? = null
             // A cursor with no rows makes getString throw. The catch below closes the cursor and
             // returns null, as it does for a null cursor.
@@ -745,7 +745,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                     oaid = cursor.getString(index)
                 }
             }
-            ret.oaid = oaid
+            result.oaid = oaid
         } catch (t: Throwable) {
             try {
                 t.printStackTrace()
@@ -755,7 +755,7 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
             return null
         }
         cursor?.close()
-        return ret
+        return result
     }
 
     suspend fun fetchOaidAsync(): Result<OaidRecord?> =
@@ -804,12 +804,12 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
                     coupon.id?.toString() ?: ""
                 }
                 val couponName = coupon.name
-                val time = coupon.startTime
-                val time2 = coupon.endTime
+                val startTime = coupon.startTime
+                val endTime = coupon.endTime
                 val formatter = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
                 // Start and end times arrive in seconds and are scaled to milliseconds for Date.
-                val start = formatter.format(Date(time * 1000))
-                val end = formatter.format(Date(time2 * 1000))
+                val start = formatter.format(Date(startTime * 1000))
+                val end = formatter.format(Date(endTime * 1000))
                 val timeRange = "$start-$end"
                 // Only status 1 counts as usable. Null numeric fields become 0.
                 val isCurrentlyUsable = coupon.status == 1
