@@ -55,17 +55,17 @@ public final class StreamGifDecoder implements ResourceDecoder {
     InputStream is = (InputStream) source;
     // Chunk size and initial buffer capacity are both 16 KiB; larger streams make the output
     // buffer grow.
-    int currentSize = 16 * 1024;
+    int chunkSize = 16 * 1024;
     byte[] data;
-    ByteArrayOutputStream os = new ByteArrayOutputStream(currentSize);
+    ByteArrayOutputStream os = new ByteArrayOutputStream(chunkSize);
     try {
-        byte[] b = new byte[currentSize];
+        byte[] buffer = new byte[chunkSize];
         // The whole stream is read into memory until read returns -1, because the wrapped decoder
         // needs a ByteBuffer.
-        int read = is.read(b);
+        int read = is.read(buffer);
         while (read != -1) {
-          os.write(b, 0, read);
-          read = is.read(b);
+          os.write(buffer, 0, read);
+          read = is.read(buffer);
         }
         os.flush();
         data = os.toByteArray();
