@@ -1,5 +1,5 @@
 package converter
 
 interface ResponseConverter {
-    fun convert(o: Any?): Any?
+    fun convert(value: Any?): Any?
 }

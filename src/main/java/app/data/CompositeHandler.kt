@@ -378,9 +378,9 @@ class CompositeHandler(@JvmField val kind: Int, @JvmField var payload: Any?)
     }
 
     @Throws(IOException::class)
-    override fun convert(o: Any?): Any? {
+    override fun convert(value: Any?): Any? {
         // A null converted value becomes Optional.empty() instead of null.
-        return Optional.ofNullable((payload as ResponseConverter).convert(o as ResponseBody?))
+        return Optional.ofNullable((payload as ResponseConverter).convert(value as ResponseBody?))
     }
 
     override fun encode(data: Any?, file: File?, options: EncodeOptions?): Boolean {
