@@ -24,8 +24,8 @@ object AnalyticsLogger {
 
     fun renderLoading(view: StateView, message: String) = view.showLoading(message)
 
-    fun renderError(binding: StateView, throwable: Throwable, primaryAction: (() -> Unit)?, secondaryAction: (() -> Unit)?) =
-        binding.showError(throwable, primaryAction, secondaryAction)
+    fun renderError(view: StateView, throwable: Throwable, primaryAction: (() -> Unit)?, secondaryAction: (() -> Unit)?) =
+        view.showError(throwable, primaryAction, secondaryAction)
 
     fun renderContent(view: StateView) = view.showContent()
 }

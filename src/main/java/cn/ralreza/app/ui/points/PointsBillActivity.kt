@@ -63,7 +63,7 @@ class PointsBillActivity : AppCompatActivity() {
                 return
             }
             AnalyticsLogger.renderError(
-                binding = activity.binding.stateView,
+                view = activity.binding.stateView,
                 throwable = e,
                 primaryAction = PointsBillAction(activity, 0),
                 secondaryAction = PointsBillAction(activity, 1),
