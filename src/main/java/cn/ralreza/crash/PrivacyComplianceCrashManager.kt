@@ -253,10 +253,10 @@ object CrashManager {
             val isMainProcess = (try {
                 val pid = android.os.Process.myPid()
                 val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                val mainProcess = am.runningAppProcesses?.firstOrNull { it.pid == pid }
+                val currentProcess = am.runningAppProcesses?.firstOrNull { it.pid == pid }
                 // If the process list is null or has no entry for this pid, the package name is
                 // used, so an unknown process counts as the main process.
-                mainProcess?.processName ?: context.packageName
+                currentProcess?.processName ?: context.packageName
             } catch (e: Exception) {
                 context.packageName
             }) == context.packageName
