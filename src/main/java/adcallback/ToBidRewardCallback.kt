@@ -30,9 +30,9 @@ class ToBidRewardCallback(
         rewardGranted.element = true
         controller.adReady = true
         controller.placementId = adRewardInfo.placementId.ifBlank { adUnitId }
-        controller.rewardToken = adRewardInfo.ecpm
-        controller.rewardOrder = adRewardInfo.transId
-        controller.rewardMessage = adRewardInfo.networkName
+        controller.rewardEcpm = adRewardInfo.ecpm
+        controller.rewardTransId = adRewardInfo.transId
+        controller.rewardNetworkName = adRewardInfo.networkName
     }
 
     override fun onAdClosed(adType: AdType) = controller.onAdClosed(rewardGranted.element, RewardAdSource.TOBID)

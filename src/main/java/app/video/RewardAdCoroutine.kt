@@ -9,7 +9,7 @@ import cn.ralreza.app.network.model.AdConfigItem
 suspend fun RewardAdCoroutine(source: RewardAdSource, controller: VideoRewardEntranceController, placementId: String?) {
     val adType = if (source == RewardAdSource.GROMORE) AdConfigItem.TYPE_GROMORE_SLOT_B else AdConfigItem.TYPE_TOBID_SLOT_C
     controller.helper.completeShortVideoTask(
-        adType.toInt(), controller.rewardToken, placementId, controller.rewardMessage, controller.rewardOrder
+        adType.toInt(), controller.rewardEcpm, placementId, controller.rewardNetworkName, controller.rewardTransId
     ).onSuccess {
         UserManager.updatePoints(it.amountCurrent, it.amountCost)
         val change = it.changeAmount ?: 0

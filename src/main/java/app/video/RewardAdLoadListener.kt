@@ -37,9 +37,9 @@ class RewardAdLoadListener(
                 val ecpm = ad.mediationManager.showEcpm
                 controller.adReady = true
                 controller.placementId = adUnitId
-                controller.rewardToken = ecpm?.ecpm
-                controller.rewardOrder = bundle?.getString("transId")
-                controller.rewardMessage = ecpm?.sdkName
+                controller.rewardEcpm = ecpm?.ecpm
+                controller.rewardTransId = bundle?.getString("transId")
+                controller.rewardNetworkName = ecpm?.sdkName
             }
 
             override fun onVideoError() {

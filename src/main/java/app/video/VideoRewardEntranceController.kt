@@ -40,9 +40,9 @@ class VideoRewardEntranceController(
     var adSource: RewardAdSource? = null
     var adReady = false
     var placementId: String? = null
-    var rewardToken: String? = null
-    var rewardOrder: String? = null
-    var rewardMessage: String? = null
+    var rewardEcpm: String? = null
+    var rewardTransId: String? = null
+    var rewardNetworkName: String? = null
 
     /** GM广告 Session 展示计数（max=2） */
     var gmShowCount = 0
@@ -302,9 +302,9 @@ class VideoRewardEntranceController(
         adSource = null
         adReady = false
         placementId = null
-        rewardToken = null
-        rewardOrder = null
-        rewardMessage = null
+        rewardEcpm = null
+        rewardTransId = null
+        rewardNetworkName = null
     }
 
     /**

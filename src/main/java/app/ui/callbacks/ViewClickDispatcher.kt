@@ -95,14 +95,14 @@ class ViewClickDispatcher(
                 }
                 AnalyticsLogger.logDebug(TAG, "准备加载广告，source=$source")
                 // The entrance is hidden and the previous reward fields are reset before any load
-                // starts, so no token, order or placement carries over from an earlier ad.
+                // starts, so no ecpm, transId or placement carries over from an earlier ad.
                 controller.hideEntrance()
                 controller.adSource = source
                 controller.adReady = false
                 controller.placementId = null
-                controller.rewardToken = null
-                controller.rewardOrder = null
-                controller.rewardMessage = null
+                controller.rewardEcpm = null
+                controller.rewardTransId = null
+                controller.rewardNetworkName = null
                 val fragment = controller.fragment
                 // return@start leaves only this labelled block and falls through to the cleanup
                 // and cooldown below it. A plain return, used once a load has been handed off,
