@@ -15,7 +15,7 @@ class UnlockNotifyTask(
     suspend fun run() {
         try {
             // currentTag and pendingTag carry the ecpm and transId set by DramaRewardAdListener.
-            val result = fragment.helper.notifyDramaUnlock(fragment.currentTag, fragment.pendingTag)
+            val result = fragment.repository.notifyDramaUnlock(fragment.currentTag, fragment.pendingTag)
             result.onSuccess { unlockData ->
                 UserManager.updatePoints(unlockData.amountCurrent, unlockData.amountCost)
                 AppLogger.instance.tag("DramaUnlock")

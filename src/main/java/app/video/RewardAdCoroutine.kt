@@ -8,7 +8,7 @@ import cn.ralreza.app.network.model.AdConfigItem
 /** 激励广告完成后上报任务、更新积分并弹出奖励弹窗，然后进入冷却 */
 suspend fun RewardAdCoroutine(source: RewardAdSource, controller: VideoRewardEntranceController, placementId: String?) {
     val adType = if (source == RewardAdSource.GROMORE) AdConfigItem.TYPE_GROMORE_SLOT_B else AdConfigItem.TYPE_TOBID_SLOT_C
-    controller.helper.completeShortVideoTask(
+    controller.repository.completeShortVideoTask(
         adType.toInt(), controller.rewardEcpm, placementId, controller.rewardNetworkName, controller.rewardTransId
     ).onSuccess {
         UserManager.updatePoints(it.amountCurrent, it.amountCost)

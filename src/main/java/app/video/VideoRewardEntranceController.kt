@@ -35,7 +35,7 @@ class VideoRewardEntranceController(
     }
 
     val lifecycleScope: LifecycleCoroutineScope = lifecycleOwner.lifecycleScope
-    val helper: PointsRepository = PointsRepository()
+    val repository: PointsRepository = PointsRepository()
 
     var adSource: RewardAdSource? = null
     var adReady = false

@@ -40,7 +40,7 @@ class DramaFragmentProvider {
 
         var widget: IDJXWidget? = null
         var stateView: StateView? = null
-        val helper = PointsRepository()
+        val repository = PointsRepository()
 
         var loadStarted = false
 
