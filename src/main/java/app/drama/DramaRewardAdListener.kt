@@ -21,12 +21,12 @@ class DramaRewardAdListener(
 ) : TTRewardVideoAd.RewardAdInteractionListener {
 
     override fun onAdShow() {
-        // Empty string when there is no mediation manager or ecpm; kept as currentTag for the
+        // Empty string when there is no mediation manager or ecpm; kept as rewardEcpm for the
         // unlock notification.
         val ecpm = rewardAd.mediationManager?.showEcpm?.ecpm ?: ""
         AppLogger.instance.tag("DramaHomeFragment")
         CrashHandler.recordWarning()
-        fragment.currentTag = ecpm
+        fragment.rewardEcpm = ecpm
         callback.onShow(ecpm)
     }
 
@@ -60,10 +60,10 @@ class DramaRewardAdListener(
     }
 
     override fun onRewardArrived(isValid: Boolean, rewardType: Int, bundle: Bundle?) {
-        // transId is kept only for server-side verified rewards; otherwise pendingTag keeps its
+        // transId is kept only for server-side verified rewards; otherwise rewardTransId keeps its
         // prior value.
         if (bundle?.getBoolean("isGroMoreServerSideVerify") == true) {
-            fragment.pendingTag = bundle?.getString("transId")
+            fragment.rewardTransId = bundle?.getString("transId")
         }
         AppLogger.instance.tag("DramaHomeFragment")
         CrashHandler.recordWarning()

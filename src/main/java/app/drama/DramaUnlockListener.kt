@@ -51,13 +51,13 @@ class DramaUnlockListener(
         }
 
         // Resets per-request state before loading: the old ad is destroyed, and the error guard,
-        // reward flag and pending tag are cleared.
+        // reward flag and rewardTransId are cleared.
         homeFragment.destroyAd(homeFragment.rewardVideoAd, "加载新广告前销毁旧广告")
         homeFragment.rewardVideoAd = null
         homeFragment.loadStarted = true
         homeFragment.hasNotified = false
         homeFragment.errorCallbackInvoked = false
-        homeFragment.pendingTag = null
+        homeFragment.rewardTransId = null
 
         // A new ref per request, shared only by the listeners of this load.
         val rewardGranted = Ref.BooleanRef()

@@ -14,8 +14,8 @@ class UnlockNotifyTask(
 ) {
     suspend fun run() {
         try {
-            // currentTag and pendingTag carry the ecpm and transId set by DramaRewardAdListener.
-            val result = fragment.repository.notifyDramaUnlock(fragment.currentTag, fragment.pendingTag)
+            // rewardEcpm and rewardTransId are set by DramaRewardAdListener.
+            val result = fragment.repository.notifyDramaUnlock(fragment.rewardEcpm, fragment.rewardTransId)
             result.onSuccess { unlockData ->
                 UserManager.updatePoints(unlockData.amountCurrent, unlockData.amountCost)
                 AppLogger.instance.tag("DramaUnlock")

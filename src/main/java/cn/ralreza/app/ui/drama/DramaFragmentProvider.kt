@@ -46,7 +46,7 @@ class DramaFragmentProvider {
 
         var rewardVideoAd: TTRewardVideoAd? = null
 
-        var pendingTag: String? = null
+        var rewardTransId: String? = null
 
         var hasNotified = false
         var errorCallbackInvoked = false
@@ -72,7 +72,7 @@ class DramaFragmentProvider {
             }
         }
 
-        var currentTag: String = ""
+        var rewardEcpm: String = ""
 
         /**
          * 记录已销毁的广告对象（集合避免重复销毁）
@@ -259,8 +259,8 @@ class DramaFragmentProvider {
             rewardVideoAd = null
             destroyedAds.clear()
             loadStarted = false
-            currentTag = ""
-            pendingTag = null
+            rewardEcpm = ""
+            rewardTransId = null
             try {
                 // Errors from destroy are caught so that widget and stateView are still set to
                 // null below.

@@ -52,7 +52,7 @@ class DramaTabTest {
         assertEquals("短剧 1 第6集", home.firstRow().text)
         val body = backend().bodies["thirdparty/adJifen/unlock.json"]!!
         assertEquals("120.00", body["ecpm"].asString)
-        assertEquals(home.pendingTag, body["transId"].asString)
+        assertEquals(home.rewardTransId, body["transId"].asString)
     }
 
     @Test
