@@ -21,15 +21,13 @@ public final class VideoHomeLoadCallback implements Function2<Boolean, String, U
    
    @Override
    public final Unit invoke(Boolean success, String message) {
-      final boolean booleanValue = (Boolean) success;
-      final String str = (String) message;
       VideoFragmentProvider.VideoHomeFragment homeFragment;
       // Both branches call onSdkReady on success. On failure, index 0 only shows the error, while
       // other indices also log, record the failure and notify CSJHelper.
       switch (this.index) {
       case 0: {
          homeFragment = this.fragment;
-         if (booleanValue) {
+         if (success) {
         	homeFragment.onSdkReady();
          } else {
             // The view may be absent; then no error is shown and no retry is offered.
@@ -46,11 +44,11 @@ public final class VideoHomeLoadCallback implements Function2<Boolean, String, U
 
       default: {
          homeFragment = this.fragment;
-         if (booleanValue) {
+         if (success) {
          	homeFragment.onSdkReady();
          } else {
             // SDK start failure message, tagged "VideoHomeFragment"
-            com.windmill.sdk.widget.e.t("短视频SDK启动失败: ", str, "VideoHomeFragment", "tag", "message");
+            com.windmill.sdk.widget.e.t("短视频SDK启动失败: ", message, "VideoHomeFragment", "tag", "message");
             LogUtils.INSTANCE.recordFailure("VideoHomeFragment");
             CSJHelper.onStartFailed();
             StateView stateView = homeFragment.stateView;
