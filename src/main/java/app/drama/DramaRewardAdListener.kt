@@ -78,11 +78,10 @@ class DramaRewardAdListener(
         AppLogger.instance.tag("DramaHomeFragment")
         CrashHandler.recordError()
         fragment.loadStarted = false
-        val result = DJXRewardAdResult(false)
         // Sends a failure unless a result was already sent.
         if (!fragment.hasNotified) {
             fragment.hasNotified = true
-            callback.onRewardVerify(result)
+            callback.onRewardVerify(DJXRewardAdResult(false))
         }
         fragment.destroyAd(rewardAd, "onVideoError: 播放出错")
         fragment.rewardVideoAd = null

@@ -29,8 +29,7 @@ class RewardAdLoadListener(
      * showCustomAd resets.
      */
     override fun onError(code: Int, message: String?) {
-        val logMessage = "广告加载失败: code=$code, message=$message"
-        AppLogger.w("DramaHomeFragment", logMessage)
+        AppLogger.w("DramaHomeFragment", "广告加载失败: code=$code, message=$message")
         homeFragment.loadStarted = false
         // Reporting is wrapped so that a failure inside the crash reporter cannot skip the error
         // callback below.
@@ -52,8 +51,7 @@ class RewardAdLoadListener(
      * Only stores a usable ad. Display waits for onRewardVideoCached.
      */
     override fun onRewardVideoAdLoad(rewardVideoAd: TTRewardVideoAd?) {
-        val logMessage = "广告素材加载成功: ad=$rewardVideoAd"
-        AppLogger.d("DramaHomeFragment", logMessage)
+        AppLogger.d("DramaHomeFragment", "广告素材加载成功: ad=$rewardVideoAd")
         if (rewardVideoAd == null) {
             AppLogger.w("DramaHomeFragment", "广告对象为null")
             homeFragment.loadStarted = false

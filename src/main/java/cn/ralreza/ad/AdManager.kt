@@ -395,9 +395,8 @@ object AdManager {
   /** 展示激励视频广告 */
   private fun showRewardedAd(activity: Activity, listener: AdListener?) {
     try {
-      val showOptions = HashMap<String, String>()
       rewardedAd?.let { ad ->
-        ad.show(activity, showOptions)
+        ad.show(activity, HashMap<String, String>())
       }
     } catch (e: Exception) {
       AppLogger.logError("AdManager", "AdManager Rewarded ad show error")

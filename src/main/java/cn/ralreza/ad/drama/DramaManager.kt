@@ -113,9 +113,8 @@ object DramaManager {
             // 初始化成功后立即启动SDK
             start()
         } catch (e: Exception) {
-            val logMessage = "短剧SDK初始化失败: ${e.message}"
             AppLogger.instance.tag(TAG)
-            CompositeHandler.logError(logMessage, e)
+            CompositeHandler.logError("短剧SDK初始化失败: ${e.message}", e)
         }
     }
     
@@ -193,10 +192,9 @@ object DramaManager {
                     append(", error=$error")
                 }
             }
-            val exception = DramaSdkStartException(errorMessage)
             // 上报失败不影响回调
             try {
-                CrashManager.reportException(exception)
+                CrashManager.reportException(DramaSdkStartException(errorMessage))
             } catch (e: Throwable) {
             }
         }

@@ -118,10 +118,8 @@ class DramaFragmentProvider {
                     LogSink.warn()
                     throw IllegalStateException("Fragment not attached to context")
                 }
-                val unlockListener = DramaUnlockListener(this)
-                val adListener = DramaAdListener()
-                val config = DJXDramaDetailConfig.obtain(DJXDramaUnlockAdMode.MODE_SPECIFIC, 5, unlockListener)
-                config.adListener(adListener)
+                val config = DJXDramaDetailConfig.obtain(DJXDramaUnlockAdMode.MODE_SPECIFIC, 5, DramaUnlockListener(this))
+                config.adListener(DramaAdListener())
                 config.hideFavorButton(true)
                 config.hideLikeButton(true)
                 config.hideMore(true)
@@ -219,8 +217,7 @@ class DramaFragmentProvider {
                 LogUtil.e("DramaHomeFragment", "ToBid SDK初始化失败，需要重启应用")
                 stateView?.showError("加载失败", "初始化异常，请重启应用后重试", null)
             } else if (!gromoreInitialized) {
-                val gromoreInitError = initializer.gromoreInitError
-                LogUtil.e("DramaHomeFragment", "Gromore初始化失败: " + (gromoreInitError ?: ""))
+                LogUtil.e("DramaHomeFragment", "Gromore初始化失败: " + (initializer.gromoreInitError ?: ""))
                 stateView?.showError("加载失败", "初始化异常，请重启应用后重试", null)
             } else if (initialized) {
                 if (!startSuccess) {

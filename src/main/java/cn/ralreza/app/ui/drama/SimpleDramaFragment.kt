@@ -27,11 +27,10 @@ class SimpleDramaFragment : Fragment() {
     var widget: IDJXWidget? = null
 
     fun attachWidget(container: ViewGroup) {
-        val dramaAdListener = DramaAdListener()
         val config = DJXDramaDetailConfig.obtain(
             DJXDramaUnlockAdMode.MODE_COMMON,
             3,
-            dramaAdListener
+            DramaAdListener()
         )
         widget = DJXSdk.factory().createDramaHome(
             DJXWidgetDramaHomeParams.obtain(config).showBackBtn(false)
