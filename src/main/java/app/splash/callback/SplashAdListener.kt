@@ -26,8 +26,8 @@ class SplashAdListener(
         }
         
         AppLogger.d("SplashActivity") { "开屏广告显示成功" }
-        // Setting isReady makes a mode-0 SplashTimeoutRunnable skip navigation if it still runs.
-        activity.isReady = true
+        // Setting isAdShown makes a mode-0 SplashTimeoutRunnable skip navigation if it still runs.
+        activity.isAdShown = true
         activity.binding.splashAdContainer.visibility = android.view.View.VISIBLE
         // Drops every pending callback and message on the activity's handler, so none fires while
         // the ad is visible.

@@ -12,7 +12,7 @@ class SplashTimeoutRunnable(
         when (mode) {
             // Mode 0 navigates only while no ad has been shown; any other mode navigates
             // unconditionally.
-            0 -> if (!activity.isReady) {
+            0 -> if (!activity.isAdShown) {
                 AppLogger.w("SplashActivity") { "开屏广告超时，跳转主页面" }
                 activity.navigateToMain()
             }

@@ -30,7 +30,7 @@ class SplashActivity : AppCompatActivity() {
 
     internal lateinit var binding: ActivitySplashBinding
     private var startTimeMillis: Long = 0
-    internal var isReady: Boolean = false
+    internal var isAdShown: Boolean = false
     internal val handler = Handler(Looper.getMainLooper())
     internal var isNavigatedToMain: Boolean = false
 
