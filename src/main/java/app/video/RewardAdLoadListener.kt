@@ -34,12 +34,12 @@ class RewardAdLoadListener(
             override fun onRewardArrived(isValid: Boolean, rewardType: Int, bundle: Bundle?) {
                 if (!isValid) return
                 rewarded = true
-                val ecpm = ad.mediationManager.showEcpm
+                val ecpmInfo = ad.mediationManager.showEcpm
                 controller.adReady = true
                 controller.placementId = adUnitId
-                controller.rewardEcpm = ecpm?.ecpm
+                controller.rewardEcpm = ecpmInfo?.ecpm
                 controller.rewardTransId = bundle?.getString("transId")
-                controller.rewardNetworkName = ecpm?.sdkName
+                controller.rewardNetworkName = ecpmInfo?.sdkName
             }
 
             override fun onVideoError() {
