@@ -3,7 +3,7 @@ package app.video;
 import cn.ralreza.app.ui.video.RewardAdSource;
 
 public abstract class RewardAdSourceSwitchMap {
-   public static final int[] $SwitchMap$cn$jrmc$app$ui$video$RewardAdSource;
+   public static final int[] CASE_BY_ORDINAL;
 
    static {
 	   // Slots default to 0, meaning unmapped. If a constant is absent, the NoSuchFieldError is
@@ -15,6 +15,6 @@ public abstract class RewardAdSourceSwitchMap {
 	   try {
 		   mapping[RewardAdSource.TOBID.ordinal()] = 2;
 	   } catch (NoSuchFieldError e) {}
-	   $SwitchMap$cn$jrmc$app$ui$video$RewardAdSource = mapping;
+	   CASE_BY_ORDINAL = mapping;
    }
 }
